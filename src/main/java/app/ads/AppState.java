@@ -1,0 +1,63 @@
+package app.ads;
+
+import android.content.Context;
+
+import com.calmevan.music.AppUtils;
+import com.calmevan.music.R;
+
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+
+/**
+ * Process-wide singleton holding the current language and the offline flag.
+ */
+public class AppState {
+
+    /**
+     * Fields are public and can be read and written directly from anywhere.
+     */
+    public double savedY;
+    public double savedX;
+    public boolean offline;
+    public boolean flagged;
+    public String language;
+    public WeakReference<Context> contextRef;
+    public static AppState instance;
+
+    public AppState(Context context) {
+        this.savedX = 0.0;
+        this.savedY = 0.0;
+        this.offline = false;
+        this.flagged = false;
+        // The reference made here is not stored, so contextRef stays null until a later call to
+        // getInstance.
+        new WeakReference<>(context);
+        this.language = StringResources.get(context, R.string.RepeatedQuestionClustersUri);
+        // Replaces the resource value with the device's default language, so the value set just
+        // above never takes effect.
+        updateLanguage();
+        this.offline = AppUtils.isOfflineMode(context);
+        if (!this.offline) {
+            // The app counts as offline either when offline mode is turned on or when there is no
+            // connection.
+            this.offline = !new ConnectivityChecker().isConnected(context);
+        }
+    }
+
+    /**
+     * Holds only the application context, so no Activity is kept alive. Later calls update
+     * contextRef but not the language or the offline flag.
+     */
+    public static synchronized AppState getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppState(context.getApplicationContext());
+        } else {
+            instance.contextRef = new WeakReference<>(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public final void updateLanguage() {
+        this.language = Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH);
+    }
+}

@@ -1,0 +1,87 @@
+package app.ads;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.calmevan.music.AppUtils;
+import com.calmevan.music.R;
+
+import h.b.k.h_2;
+import h.m.d.r;
+
+import java.util.Objects;
+
+/**
+ * Bottom sheet that shows a ContentFragment with this fragment's arguments.
+ */
+public class HostSheetFragment extends h_2 {
+
+    public static class SheetDialog extends BottomSheetDialog {
+        public SheetDialog(Context context, int theme) {
+            super(context, theme);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            int width = getContext().getResources().getDimensionPixelSize(R.dimen.bottom_sheet_width);
+            Window window = getWindow();
+            if (window != null) {
+                // A dimension of 0 or less means the sheet fills the width; -1 is MATCH_PARENT.
+                window.setLayout(width > 0 ? width : -1, -1);
+            }
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new SheetDialog(getActivity(), getTheme());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.cameronhalfscid, container, false);
+        int bgColor = AppUtils.resolveColors(root.getContext(),
+                new int[]{R.attr.customAttrColorBackgrounds},
+                new int[]{android.R.color.white})[0];
+        root.setBackgroundColor(bgColor);
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The child is added only on a first creation, because after a restore the fragment
+        // manager brings it back itself.
+        if (savedInstanceState == null) {
+            Fragment child;
+            try {
+                h.m.d.h_2 factory = new h.m.d.h_2();
+                ClassLoader classLoader = ContentFragment.class.getClassLoader();
+                Objects.requireNonNull(classLoader);
+                child = factory.a(classLoader, ContentFragment.class.getName());
+                child.setArguments(getArguments());
+            } catch (Exception e) {
+                e.printStackTrace();
+                Context activity = getActivity();
+                if (activity == null) {
+                    activity = AppUtils.getAppContext();
+                }
+                // Fallback when the factory fails. The child receives the same arguments either
+                // way.
+                child = Fragment.instantiate(activity, ContentFragment.class.getName(), getArguments());
+            }
+            r transaction = getChildFragmentManager().i();
+            transaction.b(R.id.blogosphereespeciallyetymologyedit, child);
+            transaction.h();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * No members are declared.
+ */
+public final class Utils {
+}
