@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.calmevan.music.AppUtils;
 import com.calmevan.music.R;
 
-import h.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -73,7 +73,7 @@ public class AdLoadChain {
     public final LoadStep[] loaders = {
         new LoadStep() {
             @Override
-            public boolean loadSimple(a broadcaster, Context ctx) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, c, InterruptedException {
+            public boolean loadSimple(LocalBroadcastManager broadcaster, Context ctx) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, c, InterruptedException {
                 sendToHost(AdLoadChain.this, broadcaster);
                 markStep(AdLoadChain.this, 0);
                 boolean ok = SourceLoaders.loadPrimary(ctx, getRequest(AdLoadChain.this));
@@ -83,13 +83,13 @@ public class AdLoadChain {
             }
 
             @Override
-            public boolean loadWithFlags(a broadcaster, Context ctx, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
+            public boolean loadWithFlags(LocalBroadcastManager broadcaster, Context ctx, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
                 return LoadStepHelper.tryLoadStepFlags(this, broadcaster, ctx, first, second);
             }
         },
         new LoadStep() {
             @Override
-            public boolean loadSimple(a broadcaster, Context ctx) throws InterruptedException, IOException, JSONException, c {
+            public boolean loadSimple(LocalBroadcastManager broadcaster, Context ctx) throws InterruptedException, IOException, JSONException, c {
                 sendToHost(AdLoadChain.this, broadcaster);
                 markStep(AdLoadChain.this, 1);
                 boolean ok = SourceLoaders.loadSecondary(ctx, getRequest(AdLoadChain.this));
@@ -99,13 +99,13 @@ public class AdLoadChain {
             }
 
             @Override
-            public boolean loadWithFlags(a broadcaster, Context ctx, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
+            public boolean loadWithFlags(LocalBroadcastManager broadcaster, Context ctx, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
                 return LoadStepHelper.tryLoadStepFlags(this, broadcaster, ctx, first, second);
             }
         },
         new LoadStep() {
             @Override
-            public boolean loadSimple(a broadcaster, Context ctx) throws JSONException, InterruptedException, IOException, c {
+            public boolean loadSimple(LocalBroadcastManager broadcaster, Context ctx) throws JSONException, InterruptedException, IOException, c {
                 sendToHost(AdLoadChain.this, broadcaster);
                 markStep(AdLoadChain.this, 2);
                 boolean ok = SourceLoaders.loadTertiary(ctx, getRequest(AdLoadChain.this));
@@ -115,13 +115,13 @@ public class AdLoadChain {
             }
 
             @Override
-            public boolean loadWithFlags(a broadcaster, Context ctx, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
+            public boolean loadWithFlags(LocalBroadcastManager broadcaster, Context ctx, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
                 return LoadStepHelper.tryLoadStepFlags(this, broadcaster, ctx, first, second);
             }
         },
         new LoadStep() {
             @Override
-            public boolean loadSimple(a broadcaster, Context ctx) throws InterruptedException, IOException, JSONException, c {
+            public boolean loadSimple(LocalBroadcastManager broadcaster, Context ctx) throws InterruptedException, IOException, JSONException, c {
                 sendToHost(AdLoadChain.this, broadcaster);
                 markStep(AdLoadChain.this, 3);
                 boolean ok = SourceLoaders.loadQuaternary(ctx, getRequest(AdLoadChain.this));
@@ -131,13 +131,13 @@ public class AdLoadChain {
             }
 
             @Override
-            public boolean loadWithFlags(a broadcaster, Context ctx, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
+            public boolean loadWithFlags(LocalBroadcastManager broadcaster, Context ctx, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
                 return LoadStepHelper.tryLoadStepFlags(this, broadcaster, ctx, first, second);
             }
         },
         new LoadStep() {
             @Override
-            public boolean loadSimple(a broadcaster, Context ctx) throws InterruptedException, IOException, c {
+            public boolean loadSimple(LocalBroadcastManager broadcaster, Context ctx) throws InterruptedException, IOException, c {
                 sendToHost(AdLoadChain.this, broadcaster);
                 markStep(AdLoadChain.this, 4);
                 // False marks a normal load. retryAd calls the same loader with true.
@@ -148,7 +148,7 @@ public class AdLoadChain {
             }
 
             @Override
-            public boolean loadWithFlags(a broadcaster, Context ctx, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
+            public boolean loadWithFlags(LocalBroadcastManager broadcaster, Context ctx, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
                 return LoadStepHelper.tryLoadStepFlags(this, broadcaster, ctx, first, second);
             }
         }
@@ -161,18 +161,18 @@ public class AdLoadChain {
     public final LoadStep[] fallbacks = {
         new LoadStep() {
             @Override
-            public boolean loadWithFlags(a broadcaster, Context ctx, boolean fb1, boolean fb2) throws JSONException, InterruptedException, IOException, c {
+            public boolean loadWithFlags(LocalBroadcastManager broadcaster, Context ctx, boolean fb1, boolean fb2) throws JSONException, InterruptedException, IOException, c {
                 return SourceLoaders.loadFallback(ctx, getRequest(AdLoadChain.this));
             }
 
             @Override
-            public boolean loadSimple(a broadcaster, Context ctx) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
+            public boolean loadSimple(LocalBroadcastManager broadcaster, Context ctx) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
                 return LoadStepHelper.tryLoadStep(this, broadcaster, ctx);
             }
         },
         new LoadStep() {
             @Override
-            public boolean loadWithFlags(a broadcaster, Context ctx, boolean fb1, boolean fb2) throws InterruptedException, c, JSONException, IOException {
+            public boolean loadWithFlags(LocalBroadcastManager broadcaster, Context ctx, boolean fb1, boolean fb2) throws InterruptedException, c, JSONException, IOException {
                 // An e thrown by loadAlternative is only printed, so the backup source still gets
                 // a turn. Any other failure goes to the caller.
                 try {
@@ -186,7 +186,7 @@ public class AdLoadChain {
             }
 
             @Override
-            public boolean loadSimple(a broadcaster, Context ctx) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
+            public boolean loadSimple(LocalBroadcastManager broadcaster, Context ctx) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c {
                 return LoadStepHelper.tryLoadStep(this, broadcaster, ctx);
             }
         }
@@ -208,7 +208,7 @@ public class AdLoadChain {
         this.skipSet = AppUtils.getDisabledLoaders(ctx);
     }
 
-    public static void sendToHost(AdLoadChain chain, a broadcaster) {
+    public static void sendToHost(AdLoadChain chain, LocalBroadcastManager broadcaster) {
         chain.sendResultIntent(broadcaster);
     }
 
@@ -257,14 +257,14 @@ public class AdLoadChain {
         this.elapsedTime = System.currentTimeMillis() - this.startTime;
     }
 
-    public final void sendResultIntent(a host) {
+    public final void sendResultIntent(LocalBroadcastManager host) {
         // With a null host nothing is sent. loadStepSilently relies on this to run a loader
         // without any broadcast.
         if (host != null) {
             Intent broadcast = new Intent(StringResources.get(AppUtils.getAppContext(), R.string.ThreeInstantRelyWouldntDuplicate));
             broadcast.putExtra(StringResources.get(AppUtils.getAppContext(), R.string.OfferingInfrastructureSlow), 13);
             broadcast.putExtra(StringResources.get(AppUtils.getAppContext(), R.string.FilesMediumAccessibilityOne), this.request);
-            host.d(broadcast);
+            host.sendBroadcast(broadcast);
         }
     }
 
@@ -279,7 +279,7 @@ public class AdLoadChain {
         if (this.request.forcedStep >= 0) {
             this.request.cached = null;
             try {
-                if (this.loaders[this.request.forcedStep].loadSimple(a.b(this.context), this.context)) {
+                if (this.loaders[this.request.forcedStep].loadSimple(LocalBroadcastManager.getInstance(this.context), this.context)) {
                     return true;
                 }
             } catch (InterruptedException | InterruptedIOException ie) {
@@ -306,7 +306,7 @@ public class AdLoadChain {
                 // A disabled loader still moves stepIndex forward, so it is skipped and never
                 // retried in this run.
                 if (!this.skipSet.contains(Integer.valueOf(this.indexMap[this.stepIndex]))) {
-                    done = this.loaders[this.indexMap[this.stepIndex]].loadSimple(a.b(this.context), this.context);
+                    done = this.loaders[this.indexMap[this.stepIndex]].loadSimple(LocalBroadcastManager.getInstance(this.context), this.context);
                 }
             } catch (InterruptedException | InterruptedIOException ie2) {
                 throw ie2;
@@ -389,7 +389,7 @@ public class AdLoadChain {
             }
             this.chainIndex++;
             try {
-                done = this.fallbacks[this.chainIndex].loadWithFlags(a.b(this.context), this.context, success, bmpImage);
+                done = this.fallbacks[this.chainIndex].loadWithFlags(LocalBroadcastManager.getInstance(this.context), this.context, success, bmpImage);
             } catch (InterruptedException | InterruptedIOException | c ee) {
                 throw ee;
             } catch (Exception | Error err) {
@@ -420,7 +420,7 @@ public class AdLoadChain {
      */
     public boolean loadStepSilently(int stepIndex) {
         try {
-            return this.loaders[stepIndex].loadSimple((a) null, this.context);
+            return this.loaders[stepIndex].loadSimple((LocalBroadcastManager) null, this.context);
         } catch (BadPaddingException | InvalidKeyException | IllegalBlockSizeException | JSONException | InvalidAlgorithmParameterException | IOException | InterruptedException | c err) {
             err.printStackTrace();
             return false;
@@ -432,8 +432,8 @@ public class AdLoadChain {
      * serializable state.
      */
     public static interface LoadStep extends Serializable {
-        boolean loadWithFlags(a broadcaster, Context context, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c;
+        boolean loadWithFlags(LocalBroadcastManager broadcaster, Context context, boolean first, boolean second) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c;
 
-        boolean loadSimple(a broadcaster, Context context) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c;
+        boolean loadSimple(LocalBroadcastManager broadcaster, Context context) throws BadPaddingException, InvalidKeyException, IllegalBlockSizeException, JSONException, InvalidAlgorithmParameterException, IOException, InterruptedException, c;
     }
 }

@@ -20,6 +20,14 @@ public class AppState {
     public double savedX;
     public boolean offline;
     public boolean flagged;
+    /**
+     * Set for a launch without the timestamp extra: one tab, no menu, no services.
+     */
+    public boolean limitedMode;
+    /**
+     * True while no first-run key has been written.
+     */
+    public boolean firstLaunch;
     public String language;
     public WeakReference<Context> contextRef;
     public static AppState instance;

@@ -14,15 +14,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.calmevan.music.AppUtils;
 import com.calmevan.music.R;
 
-import h.b.k.h_2;
-import h.m.d.r;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentFactory;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
 /**
  * Bottom sheet that shows a ContentFragment with this fragment's arguments.
  */
-public class HostSheetFragment extends h_2 {
+public class HostSheetFragment extends AppCompatDialogFragment {
 
     public static class SheetDialog extends BottomSheetDialog {
         public SheetDialog(Context context, int theme) {
@@ -64,10 +65,10 @@ public class HostSheetFragment extends h_2 {
         if (savedInstanceState == null) {
             Fragment child;
             try {
-                h.m.d.h_2 factory = new h.m.d.h_2();
+                FragmentFactory factory = new FragmentFactory();
                 ClassLoader classLoader = ContentFragment.class.getClassLoader();
                 Objects.requireNonNull(classLoader);
-                child = factory.a(classLoader, ContentFragment.class.getName());
+                child = factory.instantiate(classLoader, ContentFragment.class.getName());
                 child.setArguments(getArguments());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -79,9 +80,9 @@ public class HostSheetFragment extends h_2 {
                 // way.
                 child = Fragment.instantiate(activity, ContentFragment.class.getName(), getArguments());
             }
-            r transaction = getChildFragmentManager().i();
-            transaction.b(R.id.blogosphereespeciallyetymologyedit, child);
-            transaction.h();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.blogosphereespeciallyetymologyedit, child);
+            transaction.commit();
         }
     }
 }

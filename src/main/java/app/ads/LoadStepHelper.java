@@ -2,7 +2,7 @@ package app.ads;
 
 import android.content.Context;
 
-import h.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -24,7 +24,7 @@ public final class LoadStepHelper {
      * Default body used where a step has no plain load; it always reports failure and ignores its
      * arguments.
      */
-    public static boolean tryLoadStep(AdLoadChain.LoadStep step, a broadcaster, Context context)
+    public static boolean tryLoadStep(AdLoadChain.LoadStep step, LocalBroadcastManager broadcaster, Context context)
             throws BadPaddingException, InvalidKeyException,
                    IllegalBlockSizeException, JSONException,
                    InvalidAlgorithmParameterException, IOException,
@@ -36,7 +36,7 @@ public final class LoadStepHelper {
      * Default body used where a step has no flagged load; it always reports failure, whatever
      * flags are passed in.
      */
-    public static boolean tryLoadStepFlags(AdLoadChain.LoadStep step, a broadcaster, Context context,
+    public static boolean tryLoadStepFlags(AdLoadChain.LoadStep step, LocalBroadcastManager broadcaster, Context context,
             boolean testMode, boolean detectionEnabled)
             throws BadPaddingException, InvalidKeyException,
                    IllegalBlockSizeException, JSONException,

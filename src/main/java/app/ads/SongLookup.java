@@ -5,7 +5,7 @@ import com.calmevan.music.R;
 
 import java.util.Locale;
 
-import k.b.a.a.c;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class SongLookup {
      * size on both sides of a separator, for example 300 gives 300, the separator, then 300.
      */
     public String formatTemplate(int imageSize) {
-        if (c.d(this.template)) {
+        if (StringUtils.isNotEmpty(this.template)) {
             return this.template.replace(StringResources.get(AppUtils.getAppContext(), R.string.GiveOfferingMoney), imageSize + StringResources.get(AppUtils.getAppContext(), R.string.VaryingExampleNewsmlExperienceUnmet) + imageSize);
         }
         return null;

@@ -67,12 +67,20 @@ import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 import com.startapp.sdk.adsbase.model.AdPreferences;
 
-import h.b.k.c;
-import h.b.p.d;
-import h.h.q.t;
-import h.m.d.h_2;
-import h.m.d.l;
-import h.m.d.r;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentFactory;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
 
 import i.a.a.g;
 import app.ads.TaskCallback;
@@ -102,6 +110,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -109,7 +120,7 @@ import okhttp3.Request;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
     public static int themeVersion = -1;
     public static boolean adClicked;
     public static ConstraintLayout playerBar;
@@ -137,7 +148,7 @@ public class MainActivity extends c {
     public com.facebook.ads.AdView facebookBanner;
     public MoPubView mopubBanner;
     public ViewPager viewPager;
-    public h.b.k.b progressDialog;
+    public AlertDialog progressDialog;
     public MusicApplication application;
     public Button downloadButton;
     public Button settingsButton;
@@ -167,8 +178,8 @@ public class MainActivity extends c {
         try {
             String title = nowPlayingText.getText().toString();
             // The dialog appears only when the title text passes this check.
-            if (k.b.a.a.c.d(title)) {
-                Dialog dialog = new h.b.k.b.a(new d(this, MusicApplication.getDialogTheme(Separators.themeId)))
+            if (StringUtils.isNotEmpty(title)) {
+                Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, MusicApplication.getDialogTheme(Separators.themeId)))
                         .setMessage(StringResources.get(this, R.string.TelephoneParadigmHallExistenceServernetwork)
                         + Separators.lineBreak + Separators.lineBreak + title)
                         .setPositiveButton(StringResources.get(this, R.string.RefinesRisingMagazine),
@@ -299,13 +310,13 @@ public class MainActivity extends c {
                 if (result instanceof String) {
                     if (((String) result).trim().equalsIgnoreCase(StringResources.get(MainActivity.this,
                             R.string.FlashEffectRadioDownGreenhouse).trim())) {
-                        h.b.k.b.a builder = new h.b.k.b.a(MainActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setTitle(StringResources.get(MainActivity.this, R.string.BillSuccessionSecured));
                         builder.setMessage(StringResources.get(MainActivity.this, R.string.CopyrighteditExistedMediationArchiveCopy));
                         builder.setPositiveButton(StringResources.get(MainActivity.this, R.string.AnalysedStatesDesigner), null);
                         builder.create().show();
                     } else {
-                        h.b.k.b.a builder = new h.b.k.b.a(MainActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setTitle(StringResources.get(MainActivity.this, R.string.OrchestraWatchedGroupsSitesHollywood));
                         builder.setMessage(StringResources.get(MainActivity.this, R.string.IncorporateUnauthorizedAccessedRevolutionizedCaching));
                         builder.setPositiveButton(StringResources.get(MainActivity.this, R.string.AnalysedStatesDesigner), null);
@@ -340,14 +351,14 @@ public class MainActivity extends c {
         shareApp();
     }
 
-    private void updateDocumentUris(int[] counter, List<AdRequest2> songs, h.k.a.a rootFolder) {
+    private void updateDocumentUris(int[] counter, List<AdRequest2> songs, DocumentFile rootFolder) {
         // The counter lives in an array so the background thread can advance it; songs whose file
         // is not found keep their old URI.
         while (counter[0] < songs.size()) {
             AdRequest2 song = songs.get(counter[0]);
-            h.k.a.a document = rootFolder.f(new File(song.secondaryStorage ? song.secondaryPath : song.primaryPath).getName());
+            DocumentFile document = rootFolder.findFile(new File(song.secondaryStorage ? song.secondaryPath : song.primaryPath).getName());
             if (document != null) {
-                AdManager.getInstance(this).setUri(song, document.j().toString());
+                AdManager.getInstance(this).setUri(song, document.getUri().toString());
             }
             counter[0]++;
         }
@@ -356,7 +367,7 @@ public class MainActivity extends c {
     }
 
     private void requestStoragePermission(ArrayList<String> neededPerms, final DialogInterface dialog, final int which) {
-        h.h.h.a.m(this, neededPerms.toArray(new String[0]), 1);
+        ActivityCompat.requestPermissions(this, neededPerms.toArray(new String[0]), 1);
         dialog.dismiss();
     }
 
@@ -431,10 +442,10 @@ public class MainActivity extends c {
             // A tree URI for the music folder is resolved through the document tree on a
             // background thread; otherwise each path is looked up in the media store.
             if (sdcardUri.startsWith(StringResources.get(this, R.string.PushItalySpring))) {
-                final h.k.a.a rootFolder = h.k.a.a.h(this, Uri.parse(sdcardUri));
+                final DocumentFile rootFolder = DocumentFile.fromTreeUri(this, Uri.parse(sdcardUri));
 
                 // The folder must exist and be a directory before its files are matched by name.
-                if (rootFolder != null && rootFolder.a() && rootFolder.b()) {
+                if (rootFolder != null && rootFolder.exists() && rootFolder.isDirectory()) {
                     new Thread(() -> updateDocumentUris(counter, songsWithMissingUri, rootFolder)).start();
                 }
             } else {
@@ -524,7 +535,7 @@ public class MainActivity extends c {
     public final void enterFullscreen() {
         ((ViewGroup) playerView.getParent()).removeView(playerView);
         fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(-1, -1));
-        fullscreenButton.setImageDrawable(h.h.i.a.d(this, R.drawable.exo_controls_fullscreen_exit));
+        fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.exo_controls_fullscreen_exit));
         isFullscreen = true;
         fullscreenDialog.show();
     }
@@ -536,7 +547,7 @@ public class MainActivity extends c {
         ArrayList<String> neededPerms = new ArrayList<>();
         boolean shouldRequest;
 
-        if (h.h.i.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
             neededPerms.add("android.permission.WRITE_EXTERNAL_STORAGE");
             shouldRequest = true;
         } else {
@@ -544,7 +555,7 @@ public class MainActivity extends c {
         }
 
         if (shouldRequest) {
-            h.b.k.b.a builder = new h.b.k.b.a(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(StringResources.get(this, R.string.StandardsNapstersAlthough));
             builder.setMessage(StringResources.get(this, R.string.PeakDeployingLectureRival));
             builder.setPositiveButton(StringResources.get(this, R.string.FriendlyRokuStandardLocationProvided),
@@ -565,19 +576,19 @@ public class MainActivity extends c {
         if (!isPaused) {
             Bundle bundle = new Bundle();
             bundle.putString(StringResources.get(this, R.string.RespectiveUseLived), title);
-            h.m.d.b sheet;
+            DialogFragment sheet;
             try {
-                h_2 factory = new h_2();
+                FragmentFactory factory = new FragmentFactory();
                 ClassLoader classLoader = HostSheetFragment.class.getClassLoader();
-                sheet = (h.m.d.b) factory.a(classLoader, HostSheetFragment.class.getName());
+                sheet = (DialogFragment) factory.instantiate(classLoader, HostSheetFragment.class.getName());
                 sheet.setArguments(bundle);
             } catch (Exception e) {
                 e.printStackTrace();
                 // If the factory fails, the sheet is created through the older instantiate path
                 // with the same arguments.
-                sheet = (h.m.d.b) Fragment.instantiate(this, HostSheetFragment.class.getName(), bundle);
+                sheet = (DialogFragment) Fragment.instantiate(this, HostSheetFragment.class.getName(), bundle);
             }
-            sheet.show(m(), HostSheetFragment.class.getName());
+            sheet.show(getSupportFragmentManager(), HostSheetFragment.class.getName());
         }
     }
 
@@ -601,7 +612,7 @@ public class MainActivity extends c {
             }
         }
 
-        Fragment fragment = pagerAdapter.p(0);
+        Fragment fragment = pagerAdapter.getItem(0);
 
         if (fragment instanceof HomeFragment) {
             ((HomeFragment) fragment).search(query, this);
@@ -615,7 +626,7 @@ public class MainActivity extends c {
         new Thread() {
             private void showCachedMessage() {
                 try {
-                    showServerMessage(new JSONObject(h.v.b.a(MainActivity.this)
+                    showServerMessage(new JSONObject(PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                             .getString(StringResources.get(MainActivity.this, R.string.SettopFreelyExisted), null)));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -631,14 +642,14 @@ public class MainActivity extends c {
                 try {
                     // A missing timestamp defaults to now, which gives zero elapsed seconds and
                     // skips the check until a timestamp has been stored.
-                    if (MusicApplication.secondsSince(h.v.b.a(MainActivity.this)
+                    if (MusicApplication.secondsSince(PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                             .getLong(StringResources.get(MainActivity.this, R.string.SpamMarchSamePrecursor),
                             System.currentTimeMillis())) < minimumPeriodSeconds && !enableCrashReporting) {
                         return;
                     }
 
                     // a cached message is shown instead of polling the server
-                    if (h.v.b.a(MainActivity.this)
+                    if (PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                             .contains(StringResources.get(MainActivity.this, R.string.SettopFreelyExisted))) {
                         mainHandler.post(() -> showCachedMessage());
                         return;
@@ -660,7 +671,7 @@ public class MainActivity extends c {
                         e.printStackTrace();
                     }
 
-                    if (k.b.a.a.c.d(MusicApplication.clientId)) {
+                    if (StringUtils.isNotEmpty(MusicApplication.clientId)) {
                         String language = null;
 
                         // From API 24 the value is read through a list getter at index 0; older
@@ -713,7 +724,7 @@ public class MainActivity extends c {
 
                         // With no language found, the request falls back to the prefixed "en"
                         // value.
-                        String requestLanguage = k.b.a.a.c.c(language) ? Separators.prefix + "en" : language;
+                        String requestLanguage = StringUtils.isEmpty(language) ? Separators.prefix + "en" : language;
                         String data = new OkHttpClient.Builder().build()
                                 .newCall(new Request.Builder()
                                 .url(StringResources.get(MainActivity.this, R.string.ConcertBehindAccommodatingBecoming)
@@ -729,7 +740,7 @@ public class MainActivity extends c {
                             // shown again on every later launch without a new request.
                             if (report.equals(Separators.prefix + "-1")) {
                                 // keep the message so it is shown again on the next launch
-                                h.v.b.a(MainActivity.this).edit()
+                                PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
                                         .putString(StringResources.get(MainActivity.this, R.string.SettopFreelyExisted), data)
                                         .apply();
                                 mainHandler.post(() -> showReceivedMessage(updResponse));
@@ -737,7 +748,7 @@ public class MainActivity extends c {
                             }
 
                             if (report.equals(Separators.prefix + "1")) {
-                                h.v.b.a(MainActivity.this).edit()
+                                PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
                                         .putLong(StringResources.get(MainActivity.this, R.string.SpamMarchSamePrecursor),
                                         System.currentTimeMillis() * 2L).apply();
                                 return;
@@ -745,20 +756,20 @@ public class MainActivity extends c {
 
                             // Any other answer, or no answer field at all, just restarts the
                             // waiting period from now.
-                            h.v.b.a(MainActivity.this).edit()
+                            PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
                                     .putLong(StringResources.get(MainActivity.this, R.string.SpamMarchSamePrecursor),
                                     System.currentTimeMillis()).apply();
                             return;
                         }
 
-                        h.v.b.a(MainActivity.this).edit()
+                        PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
                                 .putLong(StringResources.get(MainActivity.this, R.string.SpamMarchSamePrecursor),
                                 System.currentTimeMillis()).apply();
                     }
                 } catch (Exception | Error e) {
                     try {
                         e.printStackTrace();
-                        h.v.b.a(MainActivity.this).edit()
+                        PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
                                 .putLong(StringResources.get(MainActivity.this, R.string.SpamMarchSamePrecursor),
                                 System.currentTimeMillis()).apply();
                     } catch (Exception | Error e1) {
@@ -771,7 +782,7 @@ public class MainActivity extends c {
 
     public void handleSharedContent() {
         if (pagerAdapter != null) {
-            Fragment fragment = pagerAdapter.p(0);
+            Fragment fragment = pagerAdapter.getItem(0);
 
             if (fragment instanceof HomeFragment) {
                 ((HomeFragment) fragment).onSharedContent(this);
@@ -788,7 +799,7 @@ public class MainActivity extends c {
         playerContainer.addView(playerView);
         isFullscreen = false;
         fullscreenDialog.dismiss();
-        fullscreenButton.setImageDrawable(h.h.i.a.d(this, R.drawable.exo_controls_fullscreen_enter));
+        fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.exo_controls_fullscreen_enter));
     }
 
     /**
@@ -796,9 +807,7 @@ public class MainActivity extends c {
      * @return the number of seconds since that time
      */
     public final int elapsedSeconds(long timestamp) {
-        // The division is integer division, so Math.round gets a whole number; 2500 ms gives 2
-        // seconds, and a future timestamp gives a negative value.
-        return Math.round((System.currentTimeMillis() - timestamp) / 1000L);
+        return MusicApplication.secondsSince(timestamp);
     }
 
     public final void checkFirstRun() {
@@ -806,13 +815,13 @@ public class MainActivity extends c {
 
         // The first-run flag, folder flag and check timestamp are all written together on the very
         // first run.
-        if (!h.v.b.a(this).contains(StringResources.get(this, R.string.StopsWherePhonographFriendlyDefaults))) {
-            h.v.b.a(this).edit()
+        if (!PreferenceManager.getDefaultSharedPreferences(this).contains(StringResources.get(this, R.string.StopsWherePhonographFriendlyDefaults))) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putBoolean(StringResources.get(this, R.string.StopsWherePhonographFriendlyDefaults), true).apply();
-            h.v.b.a(this).edit()
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putBoolean(StringResources.get(this, R.string.DiscussMasnickSingletrackEditionroutledgeAppealing), true)
                     .apply();
-            h.v.b.a(this).edit()
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putLong(StringResources.get(this, R.string.SpamMarchSamePrecursor), System.currentTimeMillis()).apply();
             firstRun = true;
         } else {
@@ -821,9 +830,9 @@ public class MainActivity extends c {
 
         // The folder access check runs once, on a later launch, when its flag is missing and
         // persistable URI permissions exist.
-        if (!firstRun && MusicApplication.canPersistUriPermissions() && !h.v.b.a(this)
+        if (!firstRun && MusicApplication.canPersistUriPermissions() && !PreferenceManager.getDefaultSharedPreferences(this)
                 .contains(StringResources.get(this, R.string.DiscussMasnickSingletrackEditionroutledgeAppealing))) {
-            h.v.b.a(this).edit()
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .putBoolean(StringResources.get(this, R.string.DiscussMasnickSingletrackEditionroutledgeAppealing), true)
                     .apply();
             checkMusicFolderAccess();
@@ -836,7 +845,7 @@ public class MainActivity extends c {
     }
 
     public final void showServerMessage(JSONObject updResponse) {
-        h.b.k.b.a builder = new h.b.k.b.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         try {
             builder.setTitle(updResponse.getString(StringResources.get(this, R.string.ChannelVirtualRhapsodyMultichannelWithin)))
                     .setMessage(updResponse.getString(StringResources.get(this, R.string.TransferredAutomaticEspecially)))
@@ -856,7 +865,7 @@ public class MainActivity extends c {
     }
 
     public final String getAdUnitIdForBanner() {
-        return h.v.b.a(this).getString(StringResources.get(this, R.string.ImmenseVirtualInherentlyEraInternet),
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(StringResources.get(this, R.string.ImmenseVirtualInherentlyEraInternet),
                 StringResources.get(this, R.string.ImageDiminishGrownMultiple));
     }
 
@@ -889,7 +898,7 @@ public class MainActivity extends c {
     }
 
     public final String getInterstitialUnitId() {
-        return h.v.b.a(this).getString(StringResources.get(this, R.string.BeenHungSpaceRdfVideography),
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(StringResources.get(this, R.string.BeenHungSpaceRdfVideography),
                 StringResources.get(this, R.string.BugNetStudio));
     }
 
@@ -913,7 +922,7 @@ public class MainActivity extends c {
 
         String msg;
         try {
-            msg = k.b.a.a.b.b(upd.getString(StringResources.get(this, R.string.ChannelVirtualRhapsodyMultichannelWithin)));
+            msg = StringEscapeUtils.unescapeJava(upd.getString(StringResources.get(this, R.string.ChannelVirtualRhapsodyMultichannelWithin)));
         } catch (JSONException e) {
             msg = StringResources.get(this, R.string.CompaniesLccnMrssCables)
                     .replace(StringResources.get(this, R.string.PipedWorkloadsAccessed)
@@ -925,7 +934,7 @@ public class MainActivity extends c {
 
         String msg2;
         try {
-            msg2 = k.b.a.a.b.b(upd.getString(StringResources.get(this, R.string.TransferredAutomaticEspecially)));
+            msg2 = StringEscapeUtils.unescapeJava(upd.getString(StringResources.get(this, R.string.TransferredAutomaticEspecially)));
         } catch (JSONException e) {
             msg2 = StringResources.get(this, R.string.FormulaSeditParadigmMrssBank)
                     .replace(StringResources.get(this, R.string.PipedWorkloadsAccessed)
@@ -939,7 +948,7 @@ public class MainActivity extends c {
         ((TextView) findViewById(R.id.ndlvideosspaceshiftingrdf)).setText(msg2);
 
         ((TextView) findViewById(R.id.billuncompressedchangedworks))
-                .setText(k.b.a.a.b.b(StringResources.get(this, R.string.FoundHallNetworkingPermalinkSurveys)
+                .setText(StringEscapeUtils.unescapeJava(StringResources.get(this, R.string.FoundHallNetworkingPermalinkSurveys)
                 .replace(StringResources.get(this, R.string.PipedWorkloadsAccessed)
                 + StringResources.get(this, R.string.PipedWorkloadsAccessed)
                 + StringResources.get(this, R.string.ClienteleActivelyDirectorTickerArchive),
@@ -953,7 +962,7 @@ public class MainActivity extends c {
         downloadProgress = (ProgressBar) findViewById(R.id.equivalentcapabilitiessolvingconjunction);
 
         downloadButton.setText(StringResources.get(this, R.string.SamplingRtmpFollowingSciencedailyBeezer));
-        settingsButton.setText(k.b.a.a.b.b(StringResources.get(this,
+        settingsButton.setText(StringEscapeUtils.unescapeJava(StringResources.get(this,
                 R.string.BroadcastingDatagramPreferentialChallengeseditLivestreaming)));
         installButton.setText(StringResources.get(this, R.string.AlongTransitionMileDependingImpermanent));
         launchButton.setText(StringResources.get(this, R.string.SyndicationForcesMarketplaceHds));
@@ -1038,7 +1047,7 @@ public class MainActivity extends c {
         updateDownloadButtons(downloadState);
 
         // receives the progress broadcasts of the download service
-        h.q.a.a.b(this).c(new ProgressReceiver(),
+        LocalBroadcastManager.getInstance(this).registerReceiver(new ProgressReceiver(),
                 new IntentFilter(StringResources.get(this, R.string.NeededEcommerceScienceDelivering)));
 
         downloadButton.setOnClickListener(view -> startDownload(view));
@@ -1063,9 +1072,9 @@ public class MainActivity extends c {
             return null;
         }
 
-        if (pagerAdapter != null && pagerAdapter.p(0) instanceof HomeFragment) {
+        if (pagerAdapter != null && pagerAdapter.getItem(0) instanceof HomeFragment) {
             // Index 1 exists only outside limited mode, which was already ruled out above.
-            return (PlayerFragment) pagerAdapter.p(1);
+            return (PlayerFragment) pagerAdapter.getItem(1);
         }
 
         return null;
@@ -1097,18 +1106,18 @@ public class MainActivity extends c {
     }
 
     public final String getFacebookPlacementId() {
-        return h.v.b.a(this).getString(StringResources.get(this, R.string.ProjectEtymologyPublicEdublogLowered),
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(StringResources.get(this, R.string.ProjectEtymologyPublicEdublogLowered),
                 StringResources.get(this, R.string.ForcesFashionLccnConcept));
     }
 
     public void saveLastAdTime() {
-        h.v.b.a(this).edit()
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putLong(StringResources.get(this, R.string.HitSlidecastingPlatformsTreatyBegan), System.currentTimeMillis())
                 .apply();
     }
 
     public final String getFacebookInterstitialId() {
-        return h.v.b.a(this).getString(StringResources.get(this, R.string.AddingClosedObtainsEmergingConnection),
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(StringResources.get(this, R.string.AddingClosedObtainsEmergingConnection),
                 StringResources.get(this, R.string.EtymologyeditVaryingRampSubscriptionGelman));
     }
 
@@ -1122,7 +1131,7 @@ public class MainActivity extends c {
     }
 
     public final long getLastAdTime() {
-        return h.v.b.a(this).getLong(StringResources.get(this, R.string.HitSlidecastingPlatformsTreatyBegan), 0L);
+        return PreferenceManager.getDefaultSharedPreferences(this).getLong(StringResources.get(this, R.string.HitSlidecastingPlatformsTreatyBegan), 0L);
     }
 
     public final void createAdMobBannerLoad() {
@@ -1167,7 +1176,7 @@ public class MainActivity extends c {
     }
 
     public final int getLaunchCount() {
-        return h.v.b.a(this).getInt(StringResources.get(this, R.string.DegreesCommercializedInteractive), 0);
+        return PreferenceManager.getDefaultSharedPreferences(this).getInt(StringResources.get(this, R.string.DegreesCommercializedInteractive), 0);
     }
 
     /**
@@ -1263,7 +1272,7 @@ public class MainActivity extends c {
     }
 
     public final String getMopubBannerId() {
-        return h.v.b.a(this).getString(StringResources.get(this, R.string.TheyreSegmentsResearchTheyreCorrect),
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(StringResources.get(this, R.string.TheyreSegmentsResearchTheyreCorrect),
                 StringResources.get(this, R.string.SymphonyDeskSettop));
     }
 
@@ -1302,7 +1311,7 @@ public class MainActivity extends c {
     }
 
     public final String getMopubInterstitialId() {
-        return h.v.b.a(this).getString(StringResources.get(this, R.string.FallenDistributeElearning),
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(StringResources.get(this, R.string.FallenDistributeElearning),
                 StringResources.get(this, R.string.HalfinOptimizedPeopleHostingEcommerce));
     }
 
@@ -1332,8 +1341,8 @@ public class MainActivity extends c {
     }
 
     public HomeFragment currentFragment() {
-        if (pagerAdapter != null && pagerAdapter.p(0) instanceof HomeFragment) {
-            return (HomeFragment) pagerAdapter.p(0);
+        if (pagerAdapter != null && pagerAdapter.getItem(0) instanceof HomeFragment) {
+            return (HomeFragment) pagerAdapter.getItem(0);
         }
 
         return null;
@@ -1459,11 +1468,11 @@ public class MainActivity extends c {
     public final void startReviewFlow() {
         ReviewCheckTask.Callback callBack = new ReviewCheckTask.Callback() {
             private void showReviewDialog() {
-                h.m.d.b rateDialog = new ReviewDialogFragment();
+                DialogFragment rateDialog = new ReviewDialogFragment();
                 rateDialog.setCancelable(false);
-                r transaction = m().i();
-                transaction.e(rateDialog, null);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(rateDialog, null);
+                transaction.commitAllowingStateLoss();
             }
 
             @Override
@@ -1475,7 +1484,7 @@ public class MainActivity extends c {
                 }
 
                 try {
-                    h.b.k.b.a builder = new h.b.k.b.a(MainActivity.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setTitle(StringResources.get(MainActivity.this, R.string.OrchestraWatchedGroupsSitesHollywood));
                     builder.setMessage(StringResources.get(MainActivity.this, R.string.AllianceFullmotionStatesReading));
                     builder.setCancelable(true);
@@ -1503,7 +1512,7 @@ public class MainActivity extends c {
 
             @Override
             public void onStart() {
-                h.b.k.b.a builder = new h.b.k.b.a(MainActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(StringResources.get(MainActivity.this, R.string.ConferenceLibraryShareable));
                 builder.setCancelable(false);
 
@@ -1587,7 +1596,7 @@ public class MainActivity extends c {
     }
 
     public final String getStartAppId() {
-        return h.v.b.a(this).getString(StringResources.get(this, R.string.UniqueRealtimeSegallDctbasedUnmet),
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(StringResources.get(this, R.string.UniqueRealtimeSegallDctbasedUnmet),
                 StringResources.get(this, R.string.PremiumAccountedSmall));
     }
 
@@ -1640,7 +1649,7 @@ public class MainActivity extends c {
     }
 
     public final long getLastBannerTimeForAds() {
-        return h.v.b.a(this).getLong(StringResources.get(this, R.string.RentalTeachingCalled), 0L);
+        return PreferenceManager.getDefaultSharedPreferences(this).getLong(StringResources.get(this, R.string.RentalTeachingCalled), 0L);
     }
 
     public final void showFeedbackDialog() {
@@ -1660,7 +1669,7 @@ public class MainActivity extends c {
     }
 
     public final long getLastInterstitialTime() {
-        return h.v.b.a(this).getLong(StringResources.get(this, R.string.CorrectionLineHorowitzConferencingChannels), 0L);
+        return PreferenceManager.getDefaultSharedPreferences(this).getLong(StringResources.get(this, R.string.CorrectionLineHorowitzConferencingChannels), 0L);
     }
 
     public void refreshToolbar(String msg, boolean clear) {
@@ -1735,7 +1744,7 @@ public class MainActivity extends c {
     }
 
     public final int incrementLaunchCount() {
-        SharedPreferences prefs = h.v.b.a(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int launchCount = getLaunchCount();
 
         // At the maximum the count wraps to 0 before incrementing, so it never overflows and
@@ -1756,7 +1765,7 @@ public class MainActivity extends c {
                 return;
             }
 
-            SharedPreferences prefs = h.v.b.a(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             boolean prevRate = prefs.getBoolean(StringResources.get(this, R.string.PreviousPlayIncreasinglyTwelve), false);
             int launchCount = incrementLaunchCount();
 
@@ -1766,7 +1775,7 @@ public class MainActivity extends c {
             // The prompt appears on every fifth launch, for example launches 5, 10 and 15; at 10
             // the opt-out is ignored.
             if (launchCount % 5 == 0 && !optedOut) {
-                h.b.k.b.a builder = new h.b.k.b.a(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(StringResources.get(this, R.string.HeartUsaHavingRetailWebcasts));
                 builder.setMessage(StringResources.get(this, R.string.IsmaLatterFakePermalinkIncorporated));
                 builder.setNegativeButton(StringResources.get(this, R.string.ExceedsLossBitrateShowcases),
@@ -2020,8 +2029,8 @@ public class MainActivity extends c {
             PlayerService.player.setPlayWhenReady(false);
         }
 
-        if (pagerAdapter != null && pagerAdapter.p(0) instanceof HomeFragment) {
-            ((HomeFragment) pagerAdapter.p(0)).onPlayerClosed();
+        if (pagerAdapter != null && pagerAdapter.getItem(0) instanceof HomeFragment) {
+            ((HomeFragment) pagerAdapter.getItem(0)).onPlayerClosed();
         }
 
         if (isPlayerVisible()) {
@@ -2074,7 +2083,7 @@ public class MainActivity extends c {
                     R.color.customColorPrimaryDark,
                     R.color.customColorTextPrimaryWhite});
             playerBar.setBackgroundColor(colors[0]);
-            t.n0(playerBar.findViewById(R.id.stefanoudakiticketingslowerlasts), ColorStateList.valueOf(colors[2]));
+            ViewCompat.setBackgroundTintList(playerBar.findViewById(R.id.stefanoudakiticketingslowerlasts), ColorStateList.valueOf(colors[2]));
             ((TextView) playerBar.findViewById(R.id.requiredsuccessionhadnorm)).setTextColor(colors[1]);
             ((Button) playerBar.findViewById(R.id.stefanoudakiticketingslowerlasts)).setTextColor(colors[3]);
         } catch (Exception e) {
@@ -2129,7 +2138,7 @@ public class MainActivity extends c {
 
     public final void setupMainScreen(boolean showRatePrompt) {
         mainScreenReady = true;
-        E((Toolbar) findViewById(R.id.typesproducedessential));
+        setSupportActionBar((Toolbar) findViewById(R.id.typesproducedessential));
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.productlostownedplaying);
         int[] colors = MusicApplication.resolveColors(this,
@@ -2140,13 +2149,13 @@ public class MainActivity extends c {
         tabLayout.setTabTextColors(colors[2], colors[1]);
 
         // The adapter's limitedMode is fixed here; changing the mode later needs a new adapter.
-        pagerAdapter = new TabPagerAdapter(m(), AppState.getInstance(this).limitedMode);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), AppState.getInstance(this).limitedMode);
         viewPager = (ViewPager) findViewById(R.id.youtubecomdateimpactsincorporateadvantages);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
         if (AppState.getInstance(this).limitedMode) {
-            x().l();
+            getSupportActionBar().hide();
         }
 
         adContainer = (LinearLayout) findViewById(R.id.immersivembonetraffic);
@@ -2159,7 +2168,7 @@ public class MainActivity extends c {
         // The playback receiver is registered only once per activity and removed in onDestroy.
         if (playbackReceiver == null) {
             playbackReceiver = new PlaybackReceiver();
-            h.q.a.a.b(this).c(playbackReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(playbackReceiver,
                     new IntentFilter(StringResources.get(this, R.string.ThreeInstantRelyWouldntDuplicate)));
         }
 
@@ -2222,7 +2231,7 @@ public class MainActivity extends c {
 
                 // A null result means startup failed and the only way out is closing the activity.
                 if (result == null) {
-                    Dialog dlg = new h.b.k.b.a(MainActivity.this)
+                    Dialog dlg = new AlertDialog.Builder(MainActivity.this)
                             .setTitle(StringResources.get(MainActivity.this, R.string.ThusTipsCourtLike))
                             .setMessage(StringResources.get(MainActivity.this, R.string.EconomicTechnologicalNinth))
                             .setCancelable(false)
@@ -2265,7 +2274,7 @@ public class MainActivity extends c {
     }
 
     public boolean shouldShowRatePrompt() {
-        SharedPreferences prefs = h.v.b.a(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean optout = prefs.getBoolean(StringResources.get(this, R.string.ManagedIeeducationalCinemasVolume), false);
         int launchCount = prefs.getInt(StringResources.get(this, R.string.ShortRespectiveLikeAfraidGroups), 0);
         boolean rateCheck = prefs.getBoolean(StringResources.get(this, R.string.MetaphorWatchPerformedMakingSports)
@@ -2329,7 +2338,7 @@ public class MainActivity extends c {
             Uri data = intent.getData();
 
             if (data != null) {
-                h.k.a.a.h(this, data);
+                DocumentFile.fromTreeUri(this, data);
                 // Flag 3 combines read and write access, and taking it as persistable keeps access
                 // after a reboot.
                 grantUriPermission(getPackageName(), data, 3);
@@ -2530,7 +2539,7 @@ public class MainActivity extends c {
         }
 
         if (playbackReceiver != null) {
-            h.q.a.a.b(this).e(playbackReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackReceiver);
             playbackReceiver = null;
         }
 
@@ -2751,9 +2760,9 @@ public class MainActivity extends c {
     }
 
     @Override
-    public void r() {
+    protected void onResumeFragments() {
         try {
-            super.r();
+            super.onResumeFragments();
             // The paused flag is cleared only after the super call succeeds.
             isPaused = false;
         } catch (Exception e) {
@@ -2851,11 +2860,11 @@ public class MainActivity extends c {
         }
     }
 
-    public class TabPagerAdapter extends h.m.d.o {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public boolean limitedMode = false;
         public final ArrayList<Fragment> fragments;
 
-        public TabPagerAdapter(l fragmentManager, boolean limitedMode) {
+        public TabPagerAdapter(FragmentManager fragmentManager, boolean limitedMode) {
             super(fragmentManager);
             this.limitedMode = limitedMode;
             fragments = new ArrayList<>();
@@ -2874,12 +2883,12 @@ public class MainActivity extends c {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // Position 0 has a different title in limited mode; every other position shares one
             // title.
             if (position == 0) {
@@ -2892,7 +2901,7 @@ public class MainActivity extends c {
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -1,0 +1,122 @@
+package com.calmevan.music;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.ads.AdException;
+import app.ads.AdLoadChain;
+import app.ads.AdManager;
+import app.ads.AdRequest2;
+import app.ads.SongLookup;
+import app.ads.StringResources;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import java.util.ArrayList;
+
+/**
+ * Plays songs: resolves a song's stream through the loader chain, plays it and reports each
+ * playback state to the main screen.
+ */
+public class PlayerService extends Service {
+    public static SimpleExoPlayer player;
+    public static ArrayList<AdRequest2> queue = new ArrayList<>();
+    public static boolean videoMode = false;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public boolean listening = false;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        AdRequest2 song = intent == null ? null
+                : (AdRequest2) intent.getSerializableExtra(StringResources.get(this, R.string.FilesMediumAccessibilityOne));
+        if (song != null) {
+            new Thread(() -> load(song)).start();
+        }
+        return START_NOT_STICKY;
+    }
+
+    /**
+     * Runs on a background thread: the chain's broadcasts reach the main screen while it works.
+     */
+    public void load(AdRequest2 song) {
+        sendStream(3, song);
+        try {
+            new AdLoadChain(song, this, true).startLoading(true);
+        } catch (AdException | InterruptedException | java.io.InterruptedIOException e) {
+            System.err.println("No stream for " + song.id + ": " + e.getMessage() + " " + song.errorLog);
+            sendStream(4, song);
+            return;
+        }
+        mainHandler.post(() -> play(song));
+        SongLookup lookup = new SongLookup(song.title, song.artist);
+        Intent cover = state(lookup.isMatched() ? 17 : 18, song);
+        cover.putExtra(StringResources.get(this, R.string.CellularRapidlyRuled), !lookup.isMatched());
+        cover.putExtra(StringResources.get(this, R.string.CarnivalsAlarmReferencesFollowedPlay), song.id);
+        send(cover);
+    }
+
+    public void play(AdRequest2 song) {
+        if (player == null) {
+            ((MusicApplication) getApplication()).initPlayer();
+        }
+        if (!listening) {
+            listening = true;
+            player.addListener(new Player.Listener() {
+                @Override
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    if (!queue.isEmpty()) {
+                        send(state(isPlaying ? 1 : 2, queue.get(0)));
+                    }
+                }
+            });
+        }
+        queue.clear();
+        queue.add(song);
+        AdManager.getInstance(this).addSong(song);
+        MusicApplication.setPlaybackActive(this, true);
+        player.setMediaItem(MediaItem.fromUri(song.cached));
+        player.prepare();
+        player.setPlayWhenReady(true);
+        sendStream(4, song);
+        send(state(5, song));
+        send(state(7, song));
+        send(value(101).putExtra(key(R.string.MusicalTopServingMbdubiousScarpa), song.title));
+        send(value(102).putExtra(key(R.string.MusicalTopServingMbdubiousScarpa), true)
+                .putExtra(key(R.string.BusLaunchedSymphonicScarpaComcast), videoMode));
+        send(value(100).putExtra(key(R.string.MusicalTopServingMbdubiousScarpa), true));
+    }
+
+    public String key(int id) {
+        return StringResources.get(this, id);
+    }
+
+    public Intent value(int state) {
+        return new Intent(key(R.string.ThreeInstantRelyWouldntDuplicate)).putExtra(key(R.string.OfferingInfrastructureSlow), state);
+    }
+
+    public Intent state(int state, AdRequest2 song) {
+        return value(state).putExtra(key(R.string.FilesMediumAccessibilityOne), song);
+    }
+
+    public void sendStream(int state, AdRequest2 song) {
+        send(value(state).putExtra(key(R.string.RespectiveUseLived), song.title)
+                .putExtra(key(R.string.JoshChallengesTownhallLived), song.artist)
+                .putExtra(key(R.string.InternetconnectedEverSecondDiskCodecs), song.cached));
+    }
+
+    public void send(Intent intent) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Audience Network SDK (ad services are not rebuilt): with no ad server every
+// load answers with an error through the listener, on the main thread; only a test sets
+// AudienceNetworkAds.testFill.
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+}

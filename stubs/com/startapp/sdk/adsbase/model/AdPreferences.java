@@ -1,0 +1,19 @@
+// Stand-in for the StartApp SDK (ad services are not rebuilt): with no ad server every load
+// answers "failed to receive" through the listener, on the main thread; only a test sets
+// StartAppSDK.testFill.
+package com.startapp.sdk.adsbase.model;
+
+public class AdPreferences {
+    public double latitude;
+    public double longitude;
+
+    public AdPreferences setLatitude(double latitude) {
+        this.latitude = latitude;
+        return this;
+    }
+
+    public AdPreferences setLongitude(double longitude) {
+        this.longitude = longitude;
+        return this;
+    }
+}
