@@ -90,6 +90,7 @@ public class PlayerService extends Service {
         player.prepare();
         player.setPlayWhenReady(true);
         sendStream(4, song);
+        send(state(1, song));
         send(state(5, song));
         send(state(7, song));
         send(value(101).putExtra(key(R.string.MusicalTopServingMbdubiousScarpa), song.title));
