@@ -30,7 +30,6 @@ public class FeedbackTask extends AsyncTask<String, Void, Object> {
         FormBody form = new FormBody.Builder()
                 .add(prefix + "k", params[0])
                 .add(prefix + "f", params[1])
-                .add(prefix + "p", this.activity.getPackageName())
                 .build();
         Request request = new Request.Builder()
                 .url(StringResources.get(this.activity, R.string.ConcertBehindAccommodatingBecoming) + "feedback")

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import app.ads.AdFallbackOrder;
@@ -130,6 +131,15 @@ public abstract class AppTest {
             }
         }
         return out.toString();
+    }
+
+    public static AlertDialog alert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(int button) {
+        alert().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     public static String dialogTexts() {

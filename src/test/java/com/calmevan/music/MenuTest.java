@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.ads.HostSheetFragment;
@@ -45,11 +44,6 @@ public class MenuTest extends AppTest {
             }
         }
         return null;
-    }
-
-    public static void click(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     public void sendFeedback(MainActivity activity, String text) {

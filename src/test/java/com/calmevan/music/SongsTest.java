@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ads.AdException;
@@ -31,7 +30,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -177,8 +175,7 @@ public class SongsTest extends AppTest {
         activity.viewPager.setCurrentItem(1);
         activity.nowPlayingText.setText("Harbor Lights");
         activity.nowPlayingText.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        click(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> activity.currentFragment().songs.size() == 1);
         assertEquals(0, activity.viewPager.getCurrentItem());
     }
@@ -301,6 +298,7 @@ public class SongsTest extends AppTest {
         Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Music");
         activity.onActivityResult(549, -1, new Intent().setData(tree));
         assertEquals(tree.toString(), MusicApplication.getMusicFolderUri(activity));
+        assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         waitFor(() -> activePath("p").startsWith("content://"));
         assertTrue(activePath("p").endsWith(Uri.encode("primary:Music/a.wav")));
     }
