@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -19,6 +20,7 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 
 /**
@@ -54,8 +56,8 @@ public class PlayerService extends Service {
         sendStream(3, song);
         try {
             new AdLoadChain(song, this, true).startLoading(true);
-        } catch (AdException | InterruptedException | java.io.InterruptedIOException e) {
-            System.err.println("No stream for " + song.id + ": " + e.getMessage() + " " + song.errorLog);
+        } catch (AdException | InterruptedException | InterruptedIOException e) {
+            Log.w("PlayerService", "No stream for " + song.id + ": " + e.getMessage() + " " + song.errorLog);
             sendStream(4, song);
             return;
         }
