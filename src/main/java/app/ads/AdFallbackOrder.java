@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.preference.PreferenceManager;
 
+import com.calmevan.music.AppUtils;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,13 +31,7 @@ public class AdFallbackOrder {
      * Reads the stored order, a comma list such as "3,1,2,4".
      */
     public void load(Context context) {
-        String stored = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_ORDER, "1,2,3,4");
-        String[] parts = stored.split(",");
-        int[] parsed = new int[parts.length];
-        for (int i = 0; i < parts.length; i++) {
-            parsed[i] = Integer.parseInt(parts[i].trim());
-        }
-        this.order = parsed;
+        this.order = AppUtils.parseIds(PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_ORDER, "1,2,3,4"));
         reset();
     }
 

@@ -98,12 +98,10 @@ public class PlayerFragment extends SongListFragment {
     }
 
     public void onSongRemoved(AdRequest2 song) {
-        for (int i = 0; i < this.songs.size(); i++) {
-            if (this.songs.get(i).id.equals(song.id)) {
-                this.songs.remove(i);
-                refresh();
-                return;
-            }
+        int row = indexOf(song);
+        if (row >= 0) {
+            this.songs.remove(row);
+            refresh();
         }
     }
 

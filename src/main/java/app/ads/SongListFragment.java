@@ -64,13 +64,23 @@ public class SongListFragment extends Fragment {
      * Shows the song's new state in its row, if the list has it.
      */
     public void updateRow(AdRequest2 song) {
+        int row = indexOf(song);
+        if (row >= 0) {
+            this.songs.set(row, song);
+            refresh();
+        }
+    }
+
+    /**
+     * The row of the song with the same id, or -1.
+     */
+    public int indexOf(AdRequest2 song) {
         for (int i = 0; song != null && i < this.songs.size(); i++) {
             if (this.songs.get(i).id.equals(song.id)) {
-                this.songs.set(i, song);
-                refresh();
-                return;
+                return i;
             }
         }
+        return -1;
     }
 
     public void refresh() {

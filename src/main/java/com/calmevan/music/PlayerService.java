@@ -61,6 +61,7 @@ public class PlayerService extends Service {
             sendStream(4, song);
             return;
         }
+        AdManager.getInstance(this).addSong(song);
         mainHandler.post(() -> play(song));
         SongLookup lookup = new SongLookup(song.title, song.artist);
         Intent cover = state(lookup.isMatched() ? 17 : 18, song);
@@ -86,7 +87,6 @@ public class PlayerService extends Service {
         }
         queue.clear();
         queue.add(song);
-        AdManager.getInstance(this).addSong(song);
         MusicApplication.setPlaybackActive(this, true);
         player.setMediaItem(MediaItem.fromUri(song.cached));
         player.prepare();
