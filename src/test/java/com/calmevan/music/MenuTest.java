@@ -101,14 +101,20 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void versionItemShowsItsBadgeWhenTheRatePromptIsDue() {
-        prefs.edit().putBoolean("rate_badge", true).putInt("rate_launches", 3).apply();
+    public void versionItemShowsItsBadgeAfterNoThanks() {
+        launchedBefore();
+        prefs.edit().putInt("launch_count", 4).apply();
+        MainActivity first = launch(full());
+        assertNull(ShellTest.toolbar(first).getMenu().findItem(R.id.amountsdevelopmentsturningwaichi).getIcon());
+        assertTrue(dialogTexts().contains("Do you enjoy the app?"));
+        click(DialogInterface.BUTTON_NEUTRAL);
+
         MainActivity activity = launch(full());
         MenuItem version = ShellTest.toolbar(activity).getMenu().findItem(R.id.amountsdevelopmentsturningwaichi);
         assertEquals("Version 4.2", version.getTitle().toString());
         assertNotNull(version.getIcon());
 
-        prefs.edit().putBoolean("rate_checked_3", true).apply();
+        prefs.edit().putBoolean("rate_checked_6", true).apply();
         assertFalse(activity.shouldShowRatePrompt());
     }
 

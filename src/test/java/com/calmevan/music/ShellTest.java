@@ -250,30 +250,39 @@ public class ShellTest extends AppTest {
         assertNull(activity.adMobBanner);
     }
 
+    /**
+     * Moves the stored time of the last shown ad back, as if that many seconds had passed.
+     */
+    public void agoSeconds(long shown, long seconds) {
+        prefs.edit().putLong("last_ad_time", shown - seconds * 1000).apply();
+    }
+
     @Test
     public void interstitialTimeGatesAndClickFlagOnResume() {
+        com.google.android.gms.ads.AdRequest.testFill = true;
         launchedBefore();
-        prefs.edit().putLong("last_ad_time", System.currentTimeMillis()).apply();
         launch(full());
-        AdFallbackOrder order = AdFallbackOrder.getInstance();
-        settle();
-        assertTrue(order.interstitialTried.isEmpty());
+        waitFor(() -> prefs.contains("last_ad_time"));
+        long shown = prefs.getLong("last_ad_time", 0);
 
+        // Within 200 seconds of a shown ad none is loaded; a click flag is consumed instead.
         MainActivity.adClicked = true;
-        prefs.edit().putLong("last_ad_time", 0).apply();
         controller.pause().resume();
         assertFalse(MainActivity.adClicked);
+        controller.pause().resume();
         settle();
-        assertTrue(order.interstitialTried.isEmpty());
+        assertEquals(shown, prefs.getLong("last_ad_time", 0));
 
-        // An interstitial shown within two hours keeps AdMob from loading another.
-        prefs.edit().putLong("last_interstitial_time", System.currentTimeMillis() - 100000).apply();
+        // After 1000 seconds the two-hour interstitial gate still holds.
+        agoSeconds(shown, 1000);
         controller.pause().resume();
         settle();
-        assertTrue(order.interstitialTried.isEmpty());
-        prefs.edit().remove("last_interstitial_time").apply();
+        assertEquals(shown - 1000000, prefs.getLong("last_ad_time", 0));
+
+        agoSeconds(shown, 7300);
         controller.pause().resume();
-        waitFor(() -> order.interstitialTried.size() == 4);
+        waitFor(() -> prefs.getLong("last_ad_time", 0) >= shown);
+        assertTrue(AdFallbackOrder.getInstance().interstitialTried.isEmpty());
     }
 
     @Test
