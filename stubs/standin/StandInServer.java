@@ -153,7 +153,8 @@ public class StandInServer {
     }
 
     /**
-     * A source carries only the songs the data lists for it; "!name" makes it answer garbage.
+     * A source carries only the songs the data lists for it; "!name" makes it answer garbage. A
+     * song with a "video" size has a video stream (the same silent sound: no picture is decoded).
      */
     public static void source(HttpExchange exchange, String name, String id) throws IOException, JSONException {
         JSONArray songs = data.getJSONArray("songs");
@@ -165,7 +166,12 @@ public class StandInServer {
             JSONArray sources = song.getJSONArray("sources");
             for (int j = 0; j < sources.length(); j++) {
                 if (sources.getString(j).equals(name)) {
-                    reply(exchange, 200, new JSONObject().put("url", base + "stream/" + id + ".wav").toString());
+                    JSONObject answer = new JSONObject().put("url", base + "stream/" + id + ".wav");
+                    JSONArray video = song.optJSONArray("video");
+                    if (video != null) {
+                        answer.put("width", video.getInt(0)).put("height", video.getInt(1));
+                    }
+                    reply(exchange, 200, answer.toString());
                     return;
                 }
                 if (sources.getString(j).equals("!" + name)) {

@@ -22,6 +22,11 @@ public class AdRequest2 implements Serializable {
      * The stream URL the loaders found.
      */
     public String cached;
+    /**
+     * The stream's video size; 0 for audio.
+     */
+    public int width;
+    public int height;
     public StringBuilder errorLog = new StringBuilder();
     public String primaryPath = "";
     public String secondaryPath = "";

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * The stream sources. Each asks its own source for the song's stream and stores it in
- * request.cached. A source that refuses the song throws c; a reply it cannot read throws e.
+ * request.cached, with its video size for a video. A source that refuses the song throws c; a reply it cannot read throws e.
  */
 public final class SourceLoaders {
 
@@ -75,6 +75,8 @@ public final class SourceLoaders {
                 return false;
             }
             request.cached = stream;
+            request.width = reply.optInt("width");
+            request.height = reply.optInt("height");
             return true;
         }
     }

@@ -23,6 +23,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
 
+import k.g.a.a.n.c;
+
 /**
  * Plays songs: resolves a song's stream through the loader chain, plays it and reports each
  * playback state to the main screen.
@@ -32,7 +34,10 @@ public class PlayerService extends Service {
     public static ArrayList<AdRequest2> queue = new ArrayList<>();
     public static boolean videoMode = false;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public boolean listening = false;
+    /**
+     * The player that has this service's listener: one listener a player.
+     */
+    public static Player listenedPlayer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -54,13 +59,16 @@ public class PlayerService extends Service {
      */
     public void load(AdRequest2 song) {
         sendStream(3, song);
+        AdLoadChain chain = new AdLoadChain(song, this, true);
         try {
-            new AdLoadChain(song, this, true).startLoading(true);
+            resolve(chain);
         } catch (AdException | InterruptedException | InterruptedIOException e) {
+            chain.reportDuration(false);
             Log.w("PlayerService", "No stream for " + song.id + ": " + e.getMessage() + " " + song.errorLog);
             sendStream(4, song);
             return;
         }
+        chain.reportDuration(true);
         AdManager.getInstance(this).addSong(song);
         mainHandler.post(() -> play(song));
         SongLookup lookup = new SongLookup(song.title, song.artist);
@@ -70,12 +78,39 @@ public class PlayerService extends Service {
         send(cover);
     }
 
+    /**
+     * The loaders in order, then one retry of the last, then the fallbacks: a source's refusal
+     * ends one fallback, and the next call goes on with the next.
+     */
+    public static void resolve(AdLoadChain chain) throws AdException, InterruptedException, InterruptedIOException {
+        try {
+            chain.startLoading(true);
+            return;
+        } catch (AdException none) {
+            Log.w("PlayerService", none.getMessage());
+        }
+        try {
+            chain.retryAd(1);
+            return;
+        } catch (AdException none) {
+            Log.w("PlayerService", none.getMessage());
+        }
+        while (true) {
+            try {
+                chain.runFallbacks(2, false, false);
+                return;
+            } catch (c refused) {
+                Log.w("PlayerService", refused.getMessage());
+            }
+        }
+    }
+
     public void play(AdRequest2 song) {
         if (player == null) {
             ((MusicApplication) getApplication()).initPlayer();
         }
-        if (!listening) {
-            listening = true;
+        if (listenedPlayer != player) {
+            listenedPlayer = player;
             player.addListener(new Player.Listener() {
                 @Override
                 public void onIsPlayingChanged(boolean isPlaying) {
@@ -92,7 +127,7 @@ public class PlayerService extends Service {
         player.prepare();
         player.setPlayWhenReady(true);
         sendStream(4, song);
-        send(state(1, song));
+        videoMode = song.height > 0;
         send(state(5, song));
         send(state(7, song));
         send(value(101).putExtra(key(R.string.MusicalTopServingMbdubiousScarpa), song.title));
@@ -116,7 +151,9 @@ public class PlayerService extends Service {
     public void sendStream(int state, AdRequest2 song) {
         send(value(state).putExtra(key(R.string.RespectiveUseLived), song.title)
                 .putExtra(key(R.string.JoshChallengesTownhallLived), song.artist)
-                .putExtra(key(R.string.InternetconnectedEverSecondDiskCodecs), song.cached));
+                .putExtra(key(R.string.InternetconnectedEverSecondDiskCodecs), song.cached)
+                .putExtra(key(R.string.ImplementOperatedForcingWill), song.width)
+                .putExtra(key(R.string.AmountsTwiceHlsHollywoodProvide), song.height));
     }
 
     public void send(Intent intent) {

@@ -18,6 +18,7 @@ import app.ads.Analytics;
 import app.ads.AppState;
 import app.ads.Separators;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -85,10 +86,14 @@ public abstract class AppTest {
         return activity;
     }
 
+    /**
+     * Runs the main looper until the condition holds, letting the clock go on as it waits, so
+     * the player's own thread gets its turns.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }

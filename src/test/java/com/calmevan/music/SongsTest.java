@@ -25,6 +25,7 @@ import app.ads.SongLookup;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -104,23 +105,37 @@ public class SongsTest extends AppTest {
         assertEquals(0, activity.viewPager.getCurrentItem());
     }
 
+    /**
+     * Searches the query on the home tab, taps the first row and runs the service that the tap
+     * starts.
+     */
+    public void tapFirstResult(MainActivity activity, String query) {
+        HomeFragment home = activity.currentFragment();
+        home.search(query, activity);
+        waitFor(() -> !home.songs.isEmpty() && home.songs.get(0).title.toLowerCase().startsWith(query));
+        shadowOf(app).clearStartedServices();
+        home.list.performItemClick(null, 0, 0);
+        Robolectric.buildService(PlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
     @Test
     public void tappingASongPlaysItThroughTheLoaderChain() {
         launchedBefore();
         MainActivity activity = launch(full());
         List<Integer> states = listen();
         HomeFragment home = activity.currentFragment();
-        home.search("moonlight", activity);
-        waitFor(() -> home.songs.size() == 1);
-        shadowOf(app).clearStartedServices();
-        home.list.performItemClick(null, 0, 0);
-        Robolectric.buildService(PlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        tapFirstResult(activity, "moonlight");
 
-        waitFor(() -> states.contains(17) && activity.isPlayerVisible());
+        // The one-second stream plays (1) to its end (2).
+        waitFor(() -> states.contains(17) && states.contains(2) && activity.isPlayerVisible());
         assertEquals(Integer.valueOf(3), states.get(0));
-        assertTrue(states.contains(13) && states.contains(1) && states.contains(101) && states.contains(100));
+        assertTrue(states.contains(13) && states.contains(101) && states.contains(100));
+        assertEquals(1, Collections.frequency(states, 1));
         assertEquals("Moonlight Walk", activity.nowPlayingText.getText().toString());
+        // The audio bar, with no fullscreen button.
         assertEquals(View.VISIBLE, activity.playerControlView.getVisibility());
+        assertEquals(View.GONE, activity.playerView.getVisibility());
+        assertNull(activity.playerControlView.findViewById(R.id.edublogpipedfeedback));
         assertEquals("Moonlight Walk", activity.currentFragmentPlayer().nowPlaying.getText().toString());
         assertEquals(1, activity.currentFragmentPlayer().songs.size());
         assertEquals(1, home.songs.size());
@@ -143,9 +158,31 @@ public class SongsTest extends AppTest {
     }
 
     @Test
-    public void playerBarCloseFullscreenBackAndLandscape() {
+    public void aSongOnlyTheFallbacksCarryPlaysAndAnotherServiceSendsEachStateOnce() throws Exception {
         MainActivity activity = launch(full());
-        activity.showPlayer(true);
+        List<Integer> states = listen();
+        tapFirstResult(activity, "paper boats");
+        waitFor(() -> states.contains(1));
+        assertTrue(PlayerService.queue.get(0).cached.endsWith("/stream/s4.wav"));
+        String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "analytics.log").toPath()));
+        assertTrue(log.contains("result 4 true"));
+
+        // A new service instance plays on the same player.
+        states.clear();
+        tapFirstResult(activity, "moonlight");
+        waitFor(() -> states.contains(17) && states.contains(2));
+        assertEquals(1, Collections.frequency(states, 1));
+    }
+
+    @Test
+    public void videoPlayerCloseFullscreenBackAndLandscape() {
+        MainActivity activity = launch(full());
+        List<Integer> states = listen();
+        tapFirstResult(activity, "night drive");
+        waitFor(() -> states.contains(102) && activity.isPlayerVisible());
+        assertTrue(PlayerService.videoMode);
+        assertEquals(View.VISIBLE, activity.playerView.getVisibility());
+        assertEquals(View.GONE, activity.playerControlView.getVisibility());
         activity.fullscreenToggle.performClick();
         assertTrue(activity.isFullscreen && activity.fullscreenDialog.isShowing());
         activity.fullscreenToggle.performClick();
@@ -159,9 +196,10 @@ public class SongsTest extends AppTest {
         controller.configurationChange();
         assertEquals(View.VISIBLE, MainActivity.playerBar.getVisibility());
 
-        PlayerService.player.setPlayWhenReady(true);
+        assertTrue(PlayerService.player.getPlayWhenReady());
         activity.onBackPressed();
         assertFalse(PlayerService.player.getPlayWhenReady());
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
 
         PlayerService.player.setPlayWhenReady(true);
         activity.findViewById(R.id.stefanoudakiticketingslowerlasts).performClick();
