@@ -1,18 +1,23 @@
 package app.ads;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.calmevan.music.R;
 
 /**
  * Tab 2: the library and the song that is playing.
  */
 public class PlayerFragment extends SongListFragment {
     public TextView nowPlaying;
+    public Button folderButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -21,6 +26,12 @@ public class PlayerFragment extends SongListFragment {
         this.nowPlaying = new TextView(inflater.getContext());
         this.nowPlaying.setPadding(16, 16, 16, 16);
         root.addView(this.nowPlaying);
+        // The activity takes the chosen folder as request 549.
+        this.folderButton = new Button(inflater.getContext());
+        this.folderButton.setText(R.string.choose_music_folder);
+        this.folderButton.setOnClickListener(view -> requireActivity()
+                .startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 549));
+        root.addView(this.folderButton);
         root.addView(createList(inflater.getContext()));
         reloadSongs(false);
         return root;

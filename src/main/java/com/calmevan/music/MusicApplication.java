@@ -93,10 +93,11 @@ public class MusicApplication extends Application {
     }
 
     /**
-     * The media collection of the primary storage, or of the others.
+     * The media collection of the primary storage, or of the others: the external collection
+     * indexes the files of both (the internal one holds only the device's own sounds).
      */
     public static Uri getMediaUri(boolean primary) {
-        return primary ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
+        return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     }
 
     public static String getMusicFolderUri(Context context) {

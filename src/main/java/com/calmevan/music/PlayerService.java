@@ -2,6 +2,8 @@ package com.calmevan.music;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import app.ads.AdException;
 import app.ads.AdLoadChain;
 import app.ads.AdManager;
 import app.ads.AdRequest2;
+import app.ads.Crypto;
 import app.ads.SongLookup;
 import app.ads.StringResources;
 
@@ -20,6 +23,8 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
 
@@ -69,6 +74,7 @@ public class PlayerService extends Service {
             return;
         }
         chain.reportDuration(true);
+        keepFile(song);
         AdManager.getInstance(this).addSong(song);
         mainHandler.post(() -> play(song));
         SongLookup lookup = new SongLookup(song.title, song.artist);
@@ -102,6 +108,31 @@ public class PlayerService extends Service {
             } catch (c refused) {
                 Log.w("PlayerService", refused.getMessage());
             }
+        }
+    }
+
+    /**
+     * A song that enters the library is saved as a file in the music directory of primary
+     * storage; one that is there already keeps its paths.
+     */
+    public void keepFile(AdRequest2 song) {
+        AdRequest2 known = AdManager.getInstance(this).findRequest(song.id, 0);
+        if (known != null) {
+            song.primaryPath = known.primaryPath;
+            song.secondaryPath = known.secondaryPath;
+            song.secondaryStorage = known.secondaryStorage;
+            return;
+        }
+        String stream = Uri.parse(song.cached).getLastPathSegment();
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        File file = new File(music, song.toString().replace('/', '_')
+                + (stream.contains(".") ? stream.substring(stream.lastIndexOf('.')) : ""));
+        try {
+            music.mkdirs();
+            Crypto.save(song.cached, file);
+            song.primaryPath = file.getPath();
+        } catch (IOException e) {
+            Log.w("PlayerService", "Not saved: " + file, e);
         }
     }
 

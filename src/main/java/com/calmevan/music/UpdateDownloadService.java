@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -42,10 +41,7 @@ public class UpdateDownloadService extends Service {
         File file = new File(getFilesDir(), MusicApplication.UPDATE_FILE_NAME);
         send(7366, 0);
         String url = StringResources.get(this, R.string.ConcertBehindAccommodatingBecoming) + "update";
-        try (Response response = Crypto.client.newCall(new Request.Builder().url(url).build()).execute()) {
-            if (!response.isSuccessful()) {
-                throw new IOException(response.code() + " " + url);
-            }
+        try (Response response = Crypto.get(url)) {
             long total = response.body().contentLength();
             long done = 0;
             byte[] buffer = new byte[8192];

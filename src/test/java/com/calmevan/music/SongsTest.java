@@ -1,5 +1,6 @@
 package com.calmevan.music;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -10,7 +11,9 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -31,6 +34,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -162,7 +166,7 @@ public class SongsTest extends AppTest {
         MainActivity activity = launch(full());
         List<Integer> states = listen();
         tapFirstResult(activity, "paper boats");
-        waitFor(() -> states.contains(1));
+        waitFor(() -> states.contains(1) && states.contains(2));
         assertTrue(PlayerService.queue.get(0).cached.endsWith("/stream/s4.wav"));
         String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "analytics.log").toPath()));
         assertTrue(log.contains("result 4 true"));
@@ -218,33 +222,51 @@ public class SongsTest extends AppTest {
         assertEquals(0, activity.viewPager.getCurrentItem());
     }
 
+    public static File musicDirectory() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+    }
+
     /**
-     * The media collections: a path under /storage/ has media id 7.
+     * The media store: its external collection indexes the files that exist, by path; the
+     * internal one holds only the device's own sounds.
      */
     public static class Media extends Provider {
         public static final List<Uri> asked = new ArrayList<>();
+
+        public static String id(String path) {
+            return String.valueOf(path.hashCode() & 0xFFFF);
+        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             asked.add(uri);
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
-            if (args[0].startsWith("/storage/")) {
-                cursor.addRow(new Object[]{"7"});
+            if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) && new File(args[0]).isFile()) {
+                cursor.addRow(new Object[]{id(args[0])});
             }
             return cursor;
         }
     }
 
     /**
-     * A document tree "primary:Music" holding the file a.wav.
+     * The document tree "primary:Music" over the music directory of primary storage.
      */
     public static class Documents extends Provider {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            boolean children = uri.getPath().endsWith("/children");
-            String id = children ? "primary:Music/a.wav" : DocumentsContract.getDocumentId(uri);
+            if (uri.getPath().endsWith("/children")) {
+                for (String name : musicDirectory().list()) {
+                    addRow(cursor, projection, "primary:Music/" + name);
+                }
+            } else {
+                addRow(cursor, projection, DocumentsContract.getDocumentId(uri));
+            }
+            return cursor;
+        }
+
+        public static void addRow(MatrixCursor cursor, String[] projection, String id) {
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 switch (projection[i]) {
@@ -259,7 +281,6 @@ public class SongsTest extends AppTest {
                 }
             }
             cursor.addRow(row);
-            return cursor;
         }
     }
 
@@ -290,38 +311,48 @@ public class SongsTest extends AppTest {
         }
     }
 
-    public static AdRequest2 stored(String id, String path, boolean secondary) {
-        AdRequest2 song = new AdRequest2(id, "T" + id, "A");
-        song.secondaryStorage = secondary;
-        if (secondary) {
-            song.secondaryPath = path;
-        } else {
-            song.primaryPath = path;
-        }
-        AdManager.getInstance(RuntimeEnvironment.getApplication()).addSong(song);
-        return song;
-    }
-
     public static String activePath(String id) {
         AdRequest2 song = AdManager.getInstance(RuntimeEnvironment.getApplication()).findRequest(id, 0);
         return song.secondaryStorage ? song.secondaryPath : song.primaryPath;
     }
 
+    /**
+     * Plays each query's first result until the library holds them all.
+     */
+    public void playIntoLibrary(MainActivity activity, String... queries) {
+        for (int i = 0; i < queries.length; i++) {
+            tapFirstResult(activity, queries[i]);
+            int count = i + 1;
+            waitFor(() -> AdManager.getInstance(app).getSongs().size() == count);
+        }
+    }
+
     @Test
-    public void laterLaunchMatchesLibrarySongsInTheMediaCollectionsOnce() {
+    public void playedSongsAreSavedAndALaterLaunchFindsThemInTheMediaStoreOnce() throws Exception {
         Robolectric.setupContentProvider(Media.class, "media");
         Media.asked.clear();
-        stored("p", "/storage/emulated/0/Music/a.wav", false);
-        stored("q", "/storage/sdcard1/Music/b.wav", true);
-        stored("gone", "/elsewhere/c.wav", false);
-        launchedBefore();
+        playIntoLibrary(launch(full()), "moonlight", "harbor");
+        File walk = new File(musicDirectory(), "Moonlight Walk - Nora Vale.wav");
+        assertEquals(walk.getPath(), activePath("s1"));
+        assertTrue(walk.length() > 44);
+        String harbor = activePath("s2");
+        assertTrue(new File(harbor).delete());
+        // A song on removable storage, which nothing in the app stores yet.
+        File card = new File(app.getCacheDir(), "sdcard1/Music/b.wav");
+        card.getParentFile().mkdirs();
+        Files.write(card.toPath(), new byte[1]);
+        AdRequest2 removable = new AdRequest2("q", "Tq", "A");
+        removable.secondaryStorage = true;
+        removable.secondaryPath = card.getPath();
+        AdManager.getInstance(app).addSong(removable);
+
+        // The check runs once, on the launch after an update from a version without it.
         prefs.edit().remove("folder_checked").apply();
         launch(full());
         assertTrue(prefs.contains("folder_checked"));
-        assertEquals(MusicApplication.getMediaUri(true) + "/7", activePath("p"));
-        assertEquals(MusicApplication.getMediaUri(false) + "/7", activePath("q"));
-        assertEquals("/elsewhere/c.wav", activePath("gone"));
-        assertTrue(Media.asked.contains(MusicApplication.getMediaUri(false)));
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + Media.id(walk.getPath()), activePath("s1"));
+        assertEquals(harbor, activePath("s2"));
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + Media.id(card.getPath()), activePath("q"));
 
         int asked = Media.asked.size();
         launch(full());
@@ -329,16 +360,24 @@ public class SongsTest extends AppTest {
     }
 
     @Test
-    public void pickedMusicFolderIsKeptAndMatchedByFileName() {
+    public void chosenMusicFolderIsKeptAndMatchedByFileName() {
         Robolectric.setupContentProvider(Documents.class, "com.android.externalstorage.documents");
-        stored("p", "/storage/emulated/0/Music/a.wav", false);
         MainActivity activity = launch(full());
+        playIntoLibrary(activity, "moonlight", "harbor");
+        String walk = activePath("s1");
+        assertTrue(new File(walk).delete());
+
+        activity.viewPager.setCurrentItem(1);
+        activity.currentFragmentPlayer().folderButton.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
         Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Music");
-        activity.onActivityResult(549, -1, new Intent().setData(tree));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
         assertEquals(tree.toString(), MusicApplication.getMusicFolderUri(activity));
         assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
-        waitFor(() -> activePath("p").startsWith("content://"));
-        assertTrue(activePath("p").endsWith(Uri.encode("primary:Music/a.wav")));
+        waitFor(() -> activePath("s2").startsWith("content://"));
+        assertTrue(activePath("s2").endsWith(Uri.encode("primary:Music/Harbor Lights - The Quiet Pines.wav")));
+        assertEquals(walk, activePath("s1"));
     }
 
     @Test
