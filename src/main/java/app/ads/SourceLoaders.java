@@ -17,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * The stream sources. Each asks its own source for the song's stream and stores it in
- * request.cached, with its video size for a video. A source that refuses the song throws c; a reply it cannot read throws e.
+ * request.cached, with its video size for a video. A source that refuses the song throws c; a
+ * reply it cannot read throws e.
  */
 public final class SourceLoaders {
 
