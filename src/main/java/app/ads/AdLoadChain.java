@@ -287,7 +287,7 @@ public class AdLoadChain {
             } catch (Exception | Error err) {
                 err.printStackTrace();
                 this.request.errorLog.append(StringResources.get(this.context, R.string.ProjectEtymologyPublicEdublogLowered));
-                this.request.errorLog.append(true);
+                this.request.errorLog.append(this.request.forcedStep);
                 this.request.errorLog.append(err.getMessage());
                 this.request.errorLog.append(TextConstants.SEPARATOR);
             }

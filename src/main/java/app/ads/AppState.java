@@ -37,9 +37,7 @@ public class AppState {
         this.savedY = 0.0;
         this.offline = false;
         this.flagged = false;
-        // The reference made here is not stored, so contextRef stays null until a later call to
-        // getInstance.
-        new WeakReference<>(context);
+        this.contextRef = new WeakReference<>(context);
         this.language = StringResources.get(context, R.string.RepeatedQuestionClustersUri);
         // Replaces the resource value with the device's default language, so the value set just
         // above never takes effect.

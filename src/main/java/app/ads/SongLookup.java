@@ -100,8 +100,7 @@ public class SongLookup {
                             this.template = entry.getString(StringResources.get(AppUtils.getAppContext(), R.string.ThemselvesPopulationLandEnd));
                             this.matched = true;
                             // The first entry that passes wins and later entries are not read. Any
-                            // failure is printed and leaves the lookup unmatched, though matched
-                            // can stay true if parsing failed after it was set.
+                            // failure is printed and leaves the lookup unmatched.
                             return;
                         }
                     }
@@ -109,10 +108,13 @@ public class SongLookup {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.matched = false;
         } catch (Exception | Error ex) {
             ex.printStackTrace();
+            this.matched = false;
         } catch (Throwable th) {
             th.printStackTrace();
+            this.matched = false;
         }
     }
 }

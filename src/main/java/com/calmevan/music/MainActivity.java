@@ -155,6 +155,7 @@ public class MainActivity extends AppCompatActivity {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean rootDetected = false;
     public PlaybackReceiver playbackReceiver = null;
+    public ProgressReceiver progressReceiver = null;
     public int downloadState = 0;
     public boolean isPaused = false;
     public boolean adReady = false;
@@ -229,7 +230,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void reloadPlayerSongs() {
-        currentFragmentPlayer().reloadSongs(true);
+        // Limited mode has no player fragment.
+        if (currentFragmentPlayer() != null) {
+            currentFragmentPlayer().reloadSongs(true);
+        }
     }
 
     private void finishActivity(final DialogInterface dialog, final int which) {
@@ -1046,9 +1050,13 @@ public class MainActivity extends AppCompatActivity {
 
         updateDownloadButtons(downloadState);
 
-        // receives the progress broadcasts of the download service
-        LocalBroadcastManager.getInstance(this).registerReceiver(new ProgressReceiver(),
-                new IntentFilter(StringResources.get(this, R.string.NeededEcommerceScienceDelivering)));
+        // receives the progress broadcasts of the download service, registered once per activity
+        // and removed in onDestroy
+        if (progressReceiver == null) {
+            progressReceiver = new ProgressReceiver();
+            LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver,
+                    new IntentFilter(StringResources.get(this, R.string.NeededEcommerceScienceDelivering)));
+        }
 
         downloadButton.setOnClickListener(view -> startDownload(view));
         settingsButton.setOnClickListener(view -> openSecuritySettings(view));
@@ -2268,9 +2276,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void dispatchSongRemoved(AdRequest2 aSong, HomeFragment mainActivityFragment, PlayerFragment playerFragment, Context context) {
-        // Callers pass no null check here, so a missing player fragment, as in limited mode,
-        // throws.
-        playerFragment.onSongRemoved(aSong);
+        // Limited mode has no player fragment.
+        if (playerFragment != null) {
+            playerFragment.onSongRemoved(aSong);
+        }
     }
 
     public boolean shouldShowRatePrompt() {
@@ -2541,6 +2550,20 @@ public class MainActivity extends AppCompatActivity {
         if (playbackReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackReceiver);
             playbackReceiver = null;
+        }
+
+        if (progressReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
+            progressReceiver = null;
+        }
+
+        // The install receiver may have unregistered itself already.
+        if (installReceiver != null && installFilter != null) {
+            try {
+                unregisterReceiver(installReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -7,11 +7,13 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.ads.AdFallbackOrder;
+import app.ads.AdRequest2;
 import app.ads.AppState;
 import app.ads.Separators;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +54,10 @@ public class ShellTest extends AppTest {
         assertFalse(activity.getSupportActionBar().isShowing());
         assertEquals(0, toolbar(activity).getMenu().size());
         assertNull(shadowOf(app).getNextStartedService());
+        // A song-removed state from the player reaches a screen without a library tab.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.calmevan.music.PLAYBACK_STATE")
+                .putExtra("state", 14).putExtra("song", new AdRequest2("s1", "Moonlight Walk", "Nora Vale")));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -360,7 +360,7 @@ public class SongsTest extends AppTest {
     }
 
     @Test
-    public void chosenMusicFolderIsKeptAndMatchedByFileName() {
+    public void chosenMusicFolderIsKeptAndMatchedByFileName() throws Exception {
         Robolectric.setupContentProvider(Documents.class, "com.android.externalstorage.documents");
         MainActivity activity = launch(full());
         playIntoLibrary(activity, "moonlight", "harbor");
@@ -378,6 +378,13 @@ public class SongsTest extends AppTest {
         waitFor(() -> activePath("s2").startsWith("content://"));
         assertTrue(activePath("s2").endsWith(Uri.encode("primary:Music/Harbor Lights - The Quiet Pines.wav")));
         assertEquals(walk, activePath("s1"));
+
+        // The check after an update also runs in limited mode, which has no library tab to reload.
+        Files.write(new File(walk).toPath(), new byte[1]);
+        prefs.edit().remove("folder_checked").apply();
+        launch(new Intent(Intent.ACTION_MAIN));
+        waitFor(() -> activePath("s1").startsWith("content://"));
+        settle();
     }
 
     @Test
