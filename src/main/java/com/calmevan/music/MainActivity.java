@@ -231,8 +231,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void reloadPlayerSongs() {
         // Limited mode has no player fragment.
-        if (currentFragmentPlayer() != null) {
-            currentFragmentPlayer().reloadSongs(true);
+        PlayerFragment playerFragment = currentFragmentPlayer();
+        if (playerFragment != null) {
+            playerFragment.reloadSongs(true);
         }
     }
 
