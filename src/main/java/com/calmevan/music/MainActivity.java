@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void D1() {
+    private void scanFlagFile() {
         try {
             FileReader fileReader = new FileReader(StringResources.get(this, R.string.YourSinceThusWalpole));
             BufferedReader bufferedReader = new BufferedReader(fileReader);
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Shows a message from the server, either cached or freshly fetched, at most once per period
      */
-    public final void F0(boolean enableCrashReporting, int minimumPeriodSeconds) {
+    public final void checkServerMessage(boolean force, int minimumPeriodSeconds) {
         new Thread() {
             private void showCachedMessage() {
                 try {
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity {
                     // skips the check until a timestamp has been stored.
                     if (MusicApplication.secondsSince(PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                             .getLong(StringResources.get(MainActivity.this, R.string.SpamMarchSamePrecursor),
-                            System.currentTimeMillis())) < minimumPeriodSeconds && !enableCrashReporting) {
+                            System.currentTimeMillis())) < minimumPeriodSeconds && !force) {
                         return;
                     }
 
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (!MusicApplication.isOffline(this)) {
             // The server message is checked at most once per 86400 seconds, one day.
-            F0(false, 86400);
+            checkServerMessage(false, 86400);
         }
     }
 
@@ -2273,7 +2273,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void startFlagScan() {
-        new Thread(() -> D1()).start();
+        new Thread(() -> scanFlagFile()).start();
     }
 
     public final void dispatchSongRemoved(AdRequest2 aSong, HomeFragment mainActivityFragment, PlayerFragment playerFragment, Context context) {
