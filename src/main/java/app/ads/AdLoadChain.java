@@ -140,7 +140,7 @@ public class AdLoadChain {
             public boolean loadSimple(LocalBroadcastManager broadcaster, Context ctx) throws InterruptedException, IOException, c {
                 sendToHost(AdLoadChain.this, broadcaster);
                 markStep(AdLoadChain.this, 4);
-                // False marks a normal load. retryAd calls the same loader with true.
+                // False marks a normal load. retryLastLoader calls the same loader with true.
                 boolean ok = SourceLoaders.loadLast(ctx, getRequest(AdLoadChain.this), false);
                 applyStep(AdLoadChain.this, ok, 4);
                 sendToHost(AdLoadChain.this, broadcaster);
@@ -328,7 +328,7 @@ public class AdLoadChain {
      * Calls the last loader in retry mode up to the given number of times. An attempts value of 0
      * or less throws at once without trying.
      */
-    public boolean retryAd(int attempts) throws AdException {
+    public boolean retryLastLoader(int attempts) throws AdException {
         while (attempts > 0) {
             try {
                 if (SourceLoaders.loadLast(this.context, this.request, true)) {
@@ -346,10 +346,10 @@ public class AdLoadChain {
      * The backup source gets exactly one try, after every alternative attempt has failed. This
      * holds even when attempts is 0 or less.
      */
-    public boolean runLegacyFallback(int attempts, boolean initial, boolean visualMode) throws AdException {
+    public boolean runLegacyFallback(int attempts, boolean first, boolean second) throws AdException {
         while (attempts > 0) {
             try {
-                if (SourceLoaders.loadAlternative(this.context, this.request, initial, visualMode)) {
+                if (SourceLoaders.loadAlternative(this.context, this.request, first, second)) {
                     return true;
                 }
             } catch (Exception | Error err) {
@@ -358,7 +358,7 @@ public class AdLoadChain {
             attempts--;
         }
         try {
-            if (SourceLoaders.loadBackup(this.context, this.request, initial, visualMode)) {
+            if (SourceLoaders.loadBackup(this.context, this.request, first, second)) {
                 return true;
             }
         } catch (Exception | Error err) {
@@ -373,7 +373,7 @@ public class AdLoadChain {
      * Later calls go on from where the last one stopped, and once the list is used up they throw
      * without trying anything.
      */
-    public boolean runFallbacks(int attempts, boolean success, boolean bmpImage) throws AdException, InterruptedException, InterruptedIOException, c {
+    public boolean runFallbacks(int attempts, boolean first, boolean second) throws AdException, InterruptedException, InterruptedIOException, c {
         boolean done = false;
         if (!this.configured) {
             this.configured = true;
@@ -389,7 +389,7 @@ public class AdLoadChain {
             }
             this.chainIndex++;
             try {
-                done = this.fallbacks[this.chainIndex].loadWithFlags(LocalBroadcastManager.getInstance(this.context), this.context, success, bmpImage);
+                done = this.fallbacks[this.chainIndex].loadWithFlags(LocalBroadcastManager.getInstance(this.context), this.context, first, second);
             } catch (InterruptedException | InterruptedIOException | c ee) {
                 throw ee;
             } catch (Exception | Error err) {

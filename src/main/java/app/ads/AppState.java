@@ -16,8 +16,8 @@ public class AppState {
     /**
      * Fields are public and can be read and written directly from anywhere.
      */
-    public double savedY;
-    public double savedX;
+    public double longitude;
+    public double latitude;
     public boolean offline;
     public boolean flagged;
     /**
@@ -33,8 +33,8 @@ public class AppState {
     public static AppState instance;
 
     public AppState(Context context) {
-        this.savedX = 0.0;
-        this.savedY = 0.0;
+        this.latitude = 0.0;
+        this.longitude = 0.0;
         this.offline = false;
         this.flagged = false;
         this.contextRef = new WeakReference<>(context);

@@ -59,7 +59,7 @@ public class SongLookup {
         String endpoint = StringResources.get(AppUtils.getAppContext(), R.string.CompleteAroundSingularObscure) + slug;
         JSONObject aggregate = null;
         JSONObject entry;
-        String rawArtist = null;
+        String skippedToken = null;
         try {
             aggregate = new JSONObject(Crypto.fetch(endpoint));
             // A count of zero leaves every field null and matched false.
@@ -69,7 +69,7 @@ public class SongLookup {
                 this.matchedAlbum = null;
             } else {
                 JSONArray array = aggregate.getJSONArray(StringResources.get(AppUtils.getAppContext(), R.string.EnvironmentalBecameDesign));
-                rawArtist = StringResources.get(AppUtils.getAppContext(), R.string.OnlinelawwustleduUnitedSlashCompatible);
+                skippedToken = StringResources.get(AppUtils.getAppContext(), R.string.OnlinelawwustleduUnitedSlashCompatible);
                 for (int elementIdx = 0; elementIdx < array.length(); elementIdx++) {
                     entry = array.getJSONObject(elementIdx);
                     String[] normalizedKey = AppUtils.normalize(entry.getString(StringResources.get(AppUtils.getAppContext(), R.string.DvdbymailCompleteVlc)), false).split(TextConstants.SEPARATOR);
@@ -77,7 +77,7 @@ public class SongLookup {
                     // When the catalog returns only one entry, its artist tokens are not checked.
                     if (array.length() > 1) {
                         for (String token : normalizedKey) {
-                            if (!token.equals(rawArtist) && !stripped.contains(token)) {
+                            if (!token.equals(skippedToken) && !stripped.contains(token)) {
                                 this.matched = false;
                                 break;
                             }
@@ -87,7 +87,7 @@ public class SongLookup {
                         // Names are checked only when the artist part has at most two tokens.
                         if (normalizedKey.length <= 2) {
                             for (String token2 : AppUtils.normalize(entry.getString(StringResources.get(AppUtils.getAppContext(), R.string.MegabytesWorthProtocolsIssues)), false).split(TextConstants.SEPARATOR)) {
-                                if (!token2.equals(rawArtist) && !stripped.contains(token2)) {
+                                if (!token2.equals(skippedToken) && !stripped.contains(token2)) {
                                     this.matched = false;
                                     break;
                                 }

@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
     public static int themeVersion = -1;
     public static boolean adClicked;
     public static ConstraintLayout playerBar;
-    public static AdFallbackOrder adErrorCodes = AdFallbackOrder.getInstance();
+    public static AdFallbackOrder adFallbackOrder = AdFallbackOrder.getInstance();
     public Button installButton;
     public Button launchButton;
     public ProgressBar downloadProgress;
@@ -1145,23 +1145,23 @@ public class MainActivity extends AppCompatActivity {
 
     public final void createAdMobBannerLoad() {
         if (!adMobInitialized) {
-            boolean canShowAltAds;
+            boolean hasConsent;
 
             if (Separators.consentRequired) {
-                canShowAltAds = false;
+                hasConsent = false;
                 try {
-                    canShowAltAds = MusicApplication.hasAdConsent(this);
+                    hasConsent = MusicApplication.hasAdConsent(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                canShowAltAds = true;
+                hasConsent = true;
             }
 
-            if (!canShowAltAds) {
+            if (!hasConsent) {
                 // Without ad consent the AdMob banner is never created, and the next network in
                 // the fallback order is asked for a banner instead.
-                showAdFallback(adErrorCodes.nextBanner(1));
+                showAdFallback(adFallbackOrder.nextBanner(1));
                 return;
             }
 
@@ -1193,23 +1193,23 @@ public class MainActivity extends AppCompatActivity {
      */
     public void loadAdMobInterstitial() {
         if (!adMobInitialized) {
-            boolean canShowAltAds;
+            boolean hasConsent;
 
             if (Separators.consentRequired) {
-                canShowAltAds = false;
+                hasConsent = false;
                 try {
-                    canShowAltAds = MusicApplication.hasAdConsent(this);
+                    hasConsent = MusicApplication.hasAdConsent(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                canShowAltAds = true;
+                hasConsent = true;
             }
 
-            if (!canShowAltAds) {
+            if (!hasConsent) {
                 // Without ad consent the next interstitial network in the fallback order is used
                 // instead of AdMob.
-                showInterstitialFallback(adErrorCodes.nextInterstitial(1));
+                showInterstitialFallback(adFallbackOrder.nextInterstitial(1));
                 return;
             }
 
@@ -1237,7 +1237,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                showInterstitialFallback(adErrorCodes.nextInterstitial(1));
+                showInterstitialFallback(adFallbackOrder.nextInterstitial(1));
             }
 
             @Override
@@ -1391,7 +1391,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // The failed Facebook view is destroyed before falling back so it is never
                     // attached later.
-                    showAdFallback(adErrorCodes.nextBanner(3));
+                    showAdFallback(adFallbackOrder.nextBanner(3));
                 }
 
                 @Override
@@ -1442,7 +1442,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    showInterstitialFallback(adErrorCodes.nextInterstitial(3));
+                    showInterstitialFallback(adFallbackOrder.nextInterstitial(3));
                 }
 
                 @Override
@@ -1545,7 +1545,7 @@ public class MainActivity extends AppCompatActivity {
     public void loadMopubBanner() {
         // the MoPub SDK is not used on API 19 and lower
         if (Build.VERSION.SDK_INT <= 19) {
-            showAdFallback(adErrorCodes.nextBanner(4));
+            showAdFallback(adFallbackOrder.nextBanner(4));
             return;
         }
 
@@ -1578,7 +1578,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // The next banner is requested before the view is cleared, so the new
                     // network's placeholder state is reset to "no ads" text hidden.
-                    showAdFallback(adErrorCodes.nextBanner(4));
+                    showAdFallback(adFallbackOrder.nextBanner(4));
                     setBannerView(null, Boolean.FALSE);
                 }
 
@@ -1612,7 +1612,7 @@ public class MainActivity extends AppCompatActivity {
     public void loadMopubInterstitial() {
         // the MoPub SDK is not used on API 19 and lower
         if (Build.VERSION.SDK_INT <= 19) {
-            showInterstitialFallback(adErrorCodes.nextInterstitial(4));
+            showInterstitialFallback(adFallbackOrder.nextInterstitial(4));
             return;
         }
 
@@ -1631,7 +1631,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-                    showInterstitialFallback(adErrorCodes.nextInterstitial(4));
+                    showInterstitialFallback(adFallbackOrder.nextInterstitial(4));
                 }
 
                 @Override
@@ -1745,10 +1745,10 @@ public class MainActivity extends AppCompatActivity {
     public void maybeShowAd(boolean forced) {
         if (!forced) {
             if (canShowInterstitial() && isTimeForAd()) {
-                showInterstitialFallback(adErrorCodes.firstInterstitial());
+                showInterstitialFallback(adFallbackOrder.firstInterstitial());
             }
         } else {
-            showInterstitialFallback(adErrorCodes.firstInterstitial());
+            showInterstitialFallback(adFallbackOrder.firstInterstitial());
         }
     }
 
@@ -1834,7 +1834,7 @@ public class MainActivity extends AppCompatActivity {
                     adMobBanner = null;
                 }
 
-                showAdFallback(adErrorCodes.nextBanner(1));
+                showAdFallback(adFallbackOrder.nextBanner(1));
             }
 
             @Override
@@ -1872,7 +1872,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailedToReceiveAd(View view) {
-                    showAdFallback(adErrorCodes.nextBanner(2));
+                    showAdFallback(adFallbackOrder.nextBanner(2));
                 }
 
                 @Override
@@ -1895,8 +1895,8 @@ public class MainActivity extends AppCompatActivity {
     public final void onAdReady() {
         adReady = true;
         // The fallback order is loaded before the first banner code is read from it.
-        adErrorCodes.load(this);
-        showAdFallback(adErrorCodes.firstBanner());
+        adFallbackOrder.load(this);
+        showAdFallback(adFallbackOrder.firstBanner());
         maybeShowAd(false);
     }
 
@@ -1911,7 +1911,7 @@ public class MainActivity extends AppCompatActivity {
             startAppAd.loadAd(new AdEventListener() {
                 @Override
                 public void onFailedToReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-                    showInterstitialFallback(adErrorCodes.nextInterstitial(2));
+                    showInterstitialFallback(adFallbackOrder.nextInterstitial(2));
                 }
 
                 @Override
@@ -1933,7 +1933,7 @@ public class MainActivity extends AppCompatActivity {
 
                             @Override
                             public void adNotDisplayed(com.startapp.sdk.adsbase.Ad ad) {
-                                showInterstitialFallback(adErrorCodes.nextInterstitial(2));
+                                showInterstitialFallback(adFallbackOrder.nextInterstitial(2));
                             }
 
                             @Override
@@ -2131,8 +2131,8 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             startAppPreferences = new AdPreferences()
-                    .setLatitude(AppState.getInstance(this).savedX)
-                    .setLongitude(AppState.getInstance(this).savedY);
+                    .setLatitude(AppState.getInstance(this).latitude)
+                    .setLongitude(AppState.getInstance(this).longitude);
 
             StartAppSDK.init(this, getStartAppId(), false);
             StartAppAd.disableSplash();
@@ -2230,12 +2230,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResult(Object result, boolean showRatePrompt) {
                 boolean firstLaunch = AppState.getInstance(MainActivity.this).firstLaunch;
-                Integer fullMode = -1;
+                Integer facebookOnly = -1;
 
                 // On first launch the task result is replaced by -1, so the first launch always
                 // takes the Facebook-only path.
                 if (firstLaunch) {
-                    result = fullMode;
+                    result = facebookOnly;
                 }
 
                 // A null result means startup failed and the only way out is closing the activity.
@@ -2250,7 +2250,7 @@ public class MainActivity extends AppCompatActivity {
                     if (!isFinishing()) {
                         dlg.show();
                     }
-                } else if (result.equals(fullMode)) {
+                } else if (result.equals(facebookOnly)) {
                     startFlagScan();
                     setupMainScreen(showRatePrompt);
                     checkFirstRun();
@@ -2715,7 +2715,7 @@ public class MainActivity extends AppCompatActivity {
         if (adReady) {
             if (MusicApplication.forceStartApp()) {
                 // With StartApp forced, the fallback order restarts on each resume.
-                adErrorCodes.reset();
+                adFallbackOrder.reset();
             }
 
             if (!adClicked) {

@@ -96,7 +96,7 @@ public class PlayerService extends Service {
             Log.w("PlayerService", none.getMessage());
         }
         try {
-            chain.retryAd(1);
+            chain.retryLastLoader(1);
             return;
         } catch (AdException none) {
             Log.w("PlayerService", none.getMessage());

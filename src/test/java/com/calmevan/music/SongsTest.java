@@ -446,9 +446,9 @@ public class SongsTest extends AppTest {
     public void retryLegacyFallbackFallbacksAndSilentLoad() throws Exception {
         AdRequest2 river = new AdRequest2("s3", "Moon River Dub", "Kip Arden");
         AdLoadChain chain = new AdLoadChain(river, app, false);
-        assertTrue(chain.retryAd(2));
+        assertTrue(chain.retryLastLoader(2));
         try {
-            new AdLoadChain(river, app, false).retryAd(0);
+            new AdLoadChain(river, app, false).retryLastLoader(0);
             fail();
         } catch (AdException expected) {
             assertEquals("No retry found a stream", expected.getMessage());
