@@ -292,7 +292,7 @@ public class AdLoadChain {
                 this.request.errorLog.append(TextConstants.SEPARATOR);
             }
             // Also reached when the forced loader just returns false.
-            throw new AdException(String.format(StringResources.get(this.context, R.string.ConcurrentlyWebcomicApps), Integer.valueOf(this.request.forcedStep)));
+            throw new AdException(String.format(StringResources.get(this.context, R.string.ConcurrentlyWebcomicApps), this.request.forcedStep));
         }
         boolean done = false;
         if (initial) {
@@ -305,7 +305,7 @@ public class AdLoadChain {
             try {
                 // A disabled loader still moves stepIndex forward, so it is skipped and never
                 // retried in this run.
-                if (!this.skipSet.contains(Integer.valueOf(this.indexMap[this.stepIndex]))) {
+                if (!this.skipSet.contains(this.indexMap[this.stepIndex])) {
                     done = this.loaders[this.indexMap[this.stepIndex]].loadSimple(LocalBroadcastManager.getInstance(this.context), this.context);
                 }
             } catch (InterruptedException | InterruptedIOException ie2) {
@@ -420,7 +420,7 @@ public class AdLoadChain {
      */
     public boolean loadStepSilently(int stepIndex) {
         try {
-            return this.loaders[stepIndex].loadSimple((LocalBroadcastManager) null, this.context);
+            return this.loaders[stepIndex].loadSimple(null, this.context);
         } catch (BadPaddingException | InvalidKeyException | IllegalBlockSizeException | JSONException | InvalidAlgorithmParameterException | IOException | InterruptedException | c err) {
             err.printStackTrace();
             return false;

@@ -33,7 +33,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -960,11 +959,11 @@ public class MainActivity extends AppCompatActivity {
                 StringResources.get(this, R.string.PipedWorkloadsAccessed)
                 + StringResources.get(this, R.string.ClienteleActivelyDirectorTickerArchive))));
 
-        downloadButton = (Button) findViewById(R.id.helencitypeer);
-        settingsButton = (Button) findViewById(R.id.onehourrecordingfoodwashington);
-        installButton = (Button) findViewById(R.id.httpdoiofctukdrivingcampaign);
-        launchButton = (Button) findViewById(R.id.itselfpipedinfringementarchivezoo);
-        downloadProgress = (ProgressBar) findViewById(R.id.equivalentcapabilitiessolvingconjunction);
+        downloadButton = findViewById(R.id.helencitypeer);
+        settingsButton = findViewById(R.id.onehourrecordingfoodwashington);
+        installButton = findViewById(R.id.httpdoiofctukdrivingcampaign);
+        launchButton = findViewById(R.id.itselfpipedinfringementarchivezoo);
+        downloadProgress = findViewById(R.id.equivalentcapabilitiessolvingconjunction);
 
         downloadButton.setText(StringResources.get(this, R.string.SamplingRtmpFollowingSciencedailyBeezer));
         settingsButton.setText(StringEscapeUtils.unescapeJava(StringResources.get(this,
@@ -1106,7 +1105,7 @@ public class MainActivity extends AppCompatActivity {
             // always hidden.
             if (v == null) {
                 adContainer.findViewById(R.id.mediationcitizenusingclusters)
-                        .setVisibility(showNoAds.booleanValue() ? View.VISIBLE : View.GONE);
+                        .setVisibility(showNoAds ? View.VISIBLE : View.GONE);
             } else {
                 adContainer.findViewById(R.id.mediationcitizenusingclusters).setVisibility(View.GONE);
                 adContainer.addView(v);
@@ -1178,9 +1177,6 @@ public class MainActivity extends AppCompatActivity {
 
         if (adMobBanner != null) {
             adMobBanner.loadAd(adRequest);
-        }
-
-        if (AppState.getInstance(this).limitedMode) {
         }
     }
 
@@ -1682,7 +1678,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refreshToolbar(String msg, boolean clear) {
-        ((Toolbar) findViewById(R.id.typesproducedessential)).invalidate();
+        findViewById(R.id.typesproducedessential).invalidate();
     }
 
     /**
@@ -1717,7 +1713,7 @@ public class MainActivity extends AppCompatActivity {
                     playerView.setKeepScreenOn(true);
 
                     // keeps track of the video player visibility
-                    playerBar.setTag(Integer.valueOf(1));
+                    playerBar.setTag(1);
                 } else {
                     playerView.setVisibility(View.GONE);
                     playerView.setPlayer(null);
@@ -1972,8 +1968,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void initFullscreenButton() {
-        fullscreenButton = (ImageView) playerView.findViewById(R.id.wheredoiofctukconventionsaccess);
-        fullscreenToggle = (FrameLayout) playerView.findViewById(R.id.edublogpipedfeedback);
+        fullscreenButton = playerView.findViewById(R.id.wheredoiofctukconventionsaccess);
+        fullscreenToggle = playerView.findViewById(R.id.edublogpipedfeedback);
         fullscreenToggle.setOnClickListener(view -> toggleFullscreen(view));
     }
 
@@ -2076,10 +2072,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void initPlayerViews() {
-        playerContainer = (LinearLayout) findViewById(R.id.rightmeetingsletteronlyreutzel);
-        playerBar = (ConstraintLayout) findViewById(R.id.filmsobtainssupportgmrsettop);
-        playerControlView = (PlayerControlView) findViewById(R.id.rtsprssown);
-        playerView = (PlayerView) findViewById(R.id.freelysetlived);
+        playerContainer = findViewById(R.id.rightmeetingsletteronlyreutzel);
+        playerBar = findViewById(R.id.filmsobtainssupportgmrsettop);
+        playerControlView = findViewById(R.id.rtsprssown);
+        playerView = findViewById(R.id.freelysetlived);
         // -16777216 is opaque black.
         playerView.setBackgroundColor(-16777216);
 
@@ -2114,10 +2110,10 @@ public class MainActivity extends AppCompatActivity {
         initFullscreenButton();
         initFullscreenDialog();
 
-        Button closeButton = (Button) findViewById(R.id.stefanoudakiticketingslowerlasts);
+        Button closeButton = findViewById(R.id.stefanoudakiticketingslowerlasts);
         closeButton.setOnClickListener(view -> onClosePlayerClicked(view));
         closeButton.setText(StringResources.get(this, R.string.AnalysedStatesDesigner));
-        ((ImageView) findViewById(R.id.riaasharespreaddvdsong)).setOnClickListener(view -> onPlayerCloseClicked(view));
+        findViewById(R.id.riaasharespreaddvdsong).setOnClickListener(view -> onPlayerCloseClicked(view));
         // Mode 3 allows cycling through repeat off, one and all.
         playerControlView.setRepeatToggleModes(3);
         playerView.setRepeatToggleModes(3);
@@ -2147,9 +2143,9 @@ public class MainActivity extends AppCompatActivity {
 
     public final void setupMainScreen(boolean showRatePrompt) {
         mainScreenReady = true;
-        setSupportActionBar((Toolbar) findViewById(R.id.typesproducedessential));
+        setSupportActionBar(findViewById(R.id.typesproducedessential));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.productlostownedplaying);
+        TabLayout tabLayout = findViewById(R.id.productlostownedplaying);
         int[] colors = MusicApplication.resolveColors(this,
                 new int[]{R.attr.colorPrimary, android.R.attr.textColorPrimary, android.R.attr.textColorSecondary},
                 new int[]{R.color.customColorPrimary, R.color.customColorTextPrimaryBlack,
@@ -2159,7 +2155,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The adapter's limitedMode is fixed here; changing the mode later needs a new adapter.
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), AppState.getInstance(this).limitedMode);
-        viewPager = (ViewPager) findViewById(R.id.youtubecomdateimpactsincorporateadvantages);
+        viewPager = findViewById(R.id.youtubecomdateimpactsincorporateadvantages);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -2167,11 +2163,11 @@ public class MainActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
 
-        adContainer = (LinearLayout) findViewById(R.id.immersivembonetraffic);
+        adContainer = findViewById(R.id.immersivembonetraffic);
         ((TextView) findViewById(R.id.mediationcitizenusingclusters))
                 .setText(StringResources.get(this, R.string.BuiltIeeeFasterDevelopDoors));
 
-        nowPlayingText = (TextView) findViewById(R.id.requiredsuccessionhadnorm);
+        nowPlayingText = findViewById(R.id.requiredsuccessionhadnorm);
         nowPlayingText.setOnClickListener(view -> onNowPlayingClicked(view));
 
         // The playback receiver is registered only once per activity and removed in onDestroy.
@@ -2452,7 +2448,7 @@ public class MainActivity extends AppCompatActivity {
 
         // A launch without a timestamp extra, for example from the launcher, starts in limited
         // mode with permissions marked as refused.
-        if (Long.valueOf(launchTimestamp).longValue() == 0L) {
+        if (launchTimestamp == 0L) {
             AppState.getInstance(this).limitedMode = true;
             Separators.permissionsRefused = true;
         }
