@@ -36,8 +36,8 @@ public class HostSheetFragment extends AppCompatDialogFragment {
             int width = getContext().getResources().getDimensionPixelSize(R.dimen.bottom_sheet_width);
             Window window = getWindow();
             if (window != null) {
-                // A dimension of 0 or less means the sheet fills the width; -1 is MATCH_PARENT.
-                window.setLayout(width > 0 ? width : -1, -1);
+                // A dimension of 0 or less means the sheet fills the width.
+                window.setLayout(width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }

@@ -15,6 +15,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -48,6 +50,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.RepeatModeUtil;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -506,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
     public final boolean isPackageInstalled(String packagename) {
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -538,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void enterFullscreen() {
         ((ViewGroup) playerView.getParent()).removeView(playerView);
-        fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(-1, -1));
+        fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.exo_controls_fullscreen_exit));
         isFullscreen = true;
         fullscreenDialog.show();
@@ -551,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
         ArrayList<String> neededPerms = new ArrayList<>();
         boolean shouldRequest;
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
             neededPerms.add("android.permission.WRITE_EXTERNAL_STORAGE");
             shouldRequest = true;
         } else {
@@ -1033,7 +1036,7 @@ public class MainActivity extends AppCompatActivity {
         // check if the update was already downloaded but not installed
         try {
             if (file.exists()) {
-                PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 1);
+                PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
 
                 // A leftover file counts as downloaded only when both its package name and version
                 // code match the update, which enables install directly.
@@ -1691,8 +1694,7 @@ public class MainActivity extends AppCompatActivity {
             // The store app is used if its package is installed; otherwise the web link opens.
             getPackageManager().getPackageInfo(StringResources.get(this, R.string.CopyrightDownloadingRevenueCustomersRevenue), 0);
             intent = new Intent("android.intent.action.VIEW", Uri.parse(StringResources.get(this, R.string.ShuttingHevcAddition)));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } catch (Exception e) {
             intent = new Intent("android.intent.action.VIEW", Uri.parse(StringResources.get(this, R.string.ArchivedRokuBarrettCapable)));
         }
@@ -1976,7 +1978,7 @@ public class MainActivity extends AppCompatActivity {
     public final void installApk(final File file) {
         // The package name is read from the stored update path, not from the file argument, so
         // both must point to the same file.
-        packageName = getPackageManager().getPackageArchiveInfo(MusicApplication.getUpdateFilePath(this), 1).packageName;
+        packageName = getPackageManager().getPackageArchiveInfo(MusicApplication.getUpdateFilePath(this), PackageManager.GET_ACTIVITIES).packageName;
 
         // monitor the package installation from now on
         installFilter = new IntentFilter();
@@ -1994,14 +1996,13 @@ public class MainActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= 24) {
                 intent = new Intent("android.intent.action.INSTALL_PACKAGE");
                 intent.setData(MusicApplication.getFileUri(this, file));
-                // 268435457 combines FLAG_ACTIVITY_NEW_TASK with FLAG_GRANT_READ_URI_PERMISSION so
-                // the installer can read the file.
-                intent.setFlags(268435457);
+                // The read permission lets the installer read the file.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             } else {
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.fromFile(file), StringResources.get(this, R.string.HurleyStudentsHeldWorth));
-                intent.setFlags(268435457);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
         } catch (Exception e) {
@@ -2076,8 +2077,7 @@ public class MainActivity extends AppCompatActivity {
         playerBar = findViewById(R.id.filmsobtainssupportgmrsettop);
         playerControlView = findViewById(R.id.rtsprssown);
         playerView = findViewById(R.id.freelysetlived);
-        // -16777216 is opaque black.
-        playerView.setBackgroundColor(-16777216);
+        playerView.setBackgroundColor(Color.BLACK);
 
         try {
             int[] colors = MusicApplication.resolveColors(this,
@@ -2114,9 +2114,9 @@ public class MainActivity extends AppCompatActivity {
         closeButton.setOnClickListener(view -> onClosePlayerClicked(view));
         closeButton.setText(StringResources.get(this, R.string.AnalysedStatesDesigner));
         findViewById(R.id.riaasharespreaddvdsong).setOnClickListener(view -> onPlayerCloseClicked(view));
-        // Mode 3 allows cycling through repeat off, one and all.
-        playerControlView.setRepeatToggleModes(3);
-        playerView.setRepeatToggleModes(3);
+        // Cycles through repeat off, one and all.
+        playerControlView.setRepeatToggleModes(RepeatModeUtil.REPEAT_TOGGLE_MODE_ONE | RepeatModeUtil.REPEAT_TOGGLE_MODE_ALL);
+        playerView.setRepeatToggleModes(RepeatModeUtil.REPEAT_TOGGLE_MODE_ONE | RepeatModeUtil.REPEAT_TOGGLE_MODE_ALL);
         playerView.setControllerShowTimeoutMs(3000);
     }
 
@@ -2334,21 +2334,20 @@ public class MainActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 242 is the unknown-sources request from onInstallClicked; -1 is RESULT_OK.
-        if (requestCode == 242 && resultCode == -1) {
+        // 242 is the unknown-sources request from onInstallClicked.
+        if (requestCode == 242 && resultCode == RESULT_OK) {
             if (getPackageManager().canRequestPackageInstalls()) {
                 installApk(new File(MusicApplication.getUpdateFilePath(this)));
             }
-        } else if (requestCode == 549 && resultCode == -1 && Build.VERSION.SDK_INT >= 21 && intent.getData() != null
+        } else if (requestCode == 549 && resultCode == RESULT_OK && Build.VERSION.SDK_INT >= 21 && intent.getData() != null
                 && intent.getData().toString().startsWith(StringResources.get(this, R.string.PushItalySpring))) {
             Uri data = intent.getData();
 
             if (data != null) {
                 DocumentFile.fromTreeUri(this, data);
-                // Flag 3 combines read and write access, and taking it as persistable keeps access
-                // after a reboot.
-                grantUriPermission(getPackageName(), data, 3);
-                getContentResolver().takePersistableUriPermission(data, 3);
+                // Read and write access is taken as persistable, which keeps access after a reboot.
+                grantUriPermission(getPackageName(), data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 if (MusicApplication.isNewMusicFolder(this, data.toString())) {
                     MusicApplication.setMusicFolderUri(this, data.toString());
@@ -2401,15 +2400,14 @@ public class MainActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Orientation 2 is landscape; 1024 is FLAG_FULLSCREEN. The bar is hidden only when the
-        // video player is showing.
-        if (getResources().getConfiguration().orientation == 2) {
-            getWindow().addFlags(1024);
+        // The bar is hidden only when the video player is showing.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (playerBar != null && playerBar.getTag() != null) {
                 playerBar.setVisibility(View.GONE);
             }
         } else {
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (playerBar != null) {
                 playerBar.setVisibility(View.VISIBLE);
             }
@@ -2419,8 +2417,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
-            // 8192 is FLAG_SECURE, which blocks screenshots and screen recording of this window.
-            getWindow().setFlags(8192, 8192);
+            // FLAG_SECURE blocks screenshots and screen recording of this window.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2474,7 +2472,7 @@ public class MainActivity extends AppCompatActivity {
                         && !query.equals(StringResources.get(this, R.string.FilmsTcpEnablesKellner))
                         && !query.equals(StringResources.get(this, R.string.AdvancesLaterCameRevenueExtending))) {
                     // Listed special queries are not added to the search suggestions.
-                    new SearchRecentSuggestions(this, "com.calmevan.music.AdministeredExcludableAccording", 1)
+                    new SearchRecentSuggestions(this, "com.calmevan.music.AdministeredExcludableAccording", SearchSuggestionProvider.DATABASE_MODE_QUERIES)
                             .saveRecentQuery(query, null);
                 }
             } else if ("android.intent.action.SEND".equals(searchIntent.getAction())) {
@@ -2506,7 +2504,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (shouldShowRatePrompt()) {
             versionItem.setIcon(android.R.drawable.ic_menu_info_details);
-            versionItem.setShowAsAction(2);
+            versionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -2593,7 +2591,7 @@ public class MainActivity extends AppCompatActivity {
                     && !query.equals(StringResources.get(this, R.string.WithUnderrunSort))
                     && !query.equals(StringResources.get(this, R.string.FilmsTcpEnablesKellner))
                     && !query.equals(StringResources.get(this, R.string.AdvancesLaterCameRevenueExtending))) {
-                new SearchRecentSuggestions(this, "com.calmevan.music.AdministeredExcludableAccording", 1)
+                new SearchRecentSuggestions(this, "com.calmevan.music.AdministeredExcludableAccording", SearchSuggestionProvider.DATABASE_MODE_QUERIES)
                         .saveRecentQuery(query, null);
             }
 
@@ -2664,7 +2662,7 @@ public class MainActivity extends AppCompatActivity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             for (int i = 0; i < permissions.length; i++) {
-                if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults[i] == -1) {
+                if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     denied = true;
                 }
             }
