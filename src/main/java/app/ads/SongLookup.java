@@ -40,7 +40,7 @@ public class SongLookup {
     }
 
     /**
-     * Returns null when c.d rejects the template. Otherwise the placeholder is replaced by the
+     * Returns null when the template is empty. Otherwise the placeholder is replaced by the
      * size on both sides of a separator, for example 300 gives 300, the separator, then 300.
      */
     public String formatTemplate(int imageSize) {
