@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        new FeedbackTask(this, callBack).execute(new String[]{String.valueOf(3), feedback, Separators.prefix});
+        new FeedbackTask(this, callBack).execute(String.valueOf(3), feedback, Separators.prefix);
     }
 
     private void onRateNegative(final DialogInterface dialog, final int which) {
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void runFirstLaunchTask(TaskCallback callBack) {
-        new StartupTask(this, callBack).execute(new Integer[0]);
+        new StartupTask(this, callBack).execute();
     }
 
     /**
@@ -1532,7 +1532,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        new ReviewCheckTask(callBack).execute(new String[0]);
+        new ReviewCheckTask(callBack).execute();
     }
 
     public final boolean isTimeForAd() {
