@@ -2098,7 +2098,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (AppState.getInstance(this).limitedMode) {
                 LinearLayout audioButtons = (LinearLayout) playerControlView.findViewById(R.id.exo_play).getParent();
-                // In limited mode the control rows get twice their bottom padding, and no other padding.
+                // In limited mode the control rows get twice their bottom padding and no other.
                 audioButtons.setPadding(0, 0, 0, audioButtons.getPaddingBottom() * 2);
                 LinearLayout videoButtons = (LinearLayout) playerView.findViewById(R.id.exo_play).getParent();
                 videoButtons.setPadding(0, 0, 0, videoButtons.getPaddingBottom() * 2);
