@@ -2472,7 +2472,7 @@ public class MainActivity extends AppCompatActivity {
                         && !query.equals(StringResources.get(this, R.string.FilmsTcpEnablesKellner))
                         && !query.equals(StringResources.get(this, R.string.AdvancesLaterCameRevenueExtending))) {
                     // Listed special queries are not added to the search suggestions.
-                    new SearchRecentSuggestions(this, "com.calmevan.music.AdministeredExcludableAccording", SearchSuggestionProvider.DATABASE_MODE_QUERIES)
+                    new SearchRecentSuggestions(this, SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.DATABASE_MODE_QUERIES)
                             .saveRecentQuery(query, null);
                 }
             } else if ("android.intent.action.SEND".equals(searchIntent.getAction())) {
@@ -2591,7 +2591,7 @@ public class MainActivity extends AppCompatActivity {
                     && !query.equals(StringResources.get(this, R.string.WithUnderrunSort))
                     && !query.equals(StringResources.get(this, R.string.FilmsTcpEnablesKellner))
                     && !query.equals(StringResources.get(this, R.string.AdvancesLaterCameRevenueExtending))) {
-                new SearchRecentSuggestions(this, "com.calmevan.music.AdministeredExcludableAccording", SearchSuggestionProvider.DATABASE_MODE_QUERIES)
+                new SearchRecentSuggestions(this, SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.DATABASE_MODE_QUERIES)
                         .saveRecentQuery(query, null);
             }
 
